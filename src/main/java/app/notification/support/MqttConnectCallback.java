@@ -1,0 +1,254 @@
+package app.notification.support;
+
+import android.os.Build;
+import android.util.Log;
+
+import androidx.activity.e_2;
+import androidx.emoji2.text.r_2;
+
+import app.util.ListBuilder;
+import app.util.ReadOnlyList;
+
+import async.FutureUtils;
+
+import builder.SubscribeBuilder;
+
+import checks.Checks;
+
+import client.CallbackSubscriber;
+import client.ClientCore;
+import client.ClientView;
+import client.SubscriptionSink;
+
+import com.caltenex.notification.PersistentPushService;
+
+import common.AppUtils;
+
+import connect.ConnAck;
+
+import datatypes.TopicFilter;
+import datatypes.UserProperties;
+
+import flowable.AckFlow;
+
+import flows.SubscribeSource;
+
+import futures.ResultFuture;
+
+import handler.FutureForwarder;
+import handler.SubscribeFlow;
+import handler.SubscriptionHandler;
+
+import inject.LazyValue;
+
+import internal.ObjectChecks;
+
+import io.netty.channel.EventLoop;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+import nested.SubscriptionBuilder;
+
+import observers.FutureObserver;
+
+import operators.ObserveOnSource;
+
+import qos.QoS;
+
+import reactive.FlowDefaults;
+import reactive.ResultObserver;
+import reactive.TaskScheduler;
+
+import subscribe.SubscribeMessage;
+import subscribe.TopicSubscription;
+
+import tasks.SubscribeTask;
+
+/**
+ * Completion handler for the MQTT connect. On failure it reschedules a retry. On success it
+ * subscribes to three topics for this user and device and routes their messages to
+ * MqttMessageHandler.
+ */
+public final class MqttConnectCallback implements BiConsumer {
+    public final PersistentPushService service;
+    public final String deviceId;
+    public final String userId;
+
+    public MqttConnectCallback(PersistentPushService service, String deviceId, String userId) {
+        this.service = service;
+        this.deviceId = deviceId;
+        this.userId = userId;
+    }
+
+    @Override
+    public final void accept(Object obj1, Object th2) {
+        ConnAck ack = (ConnAck) obj1;
+        Throwable th = (Throwable) th2;
+        int i = PersistentPushService.NONE;
+        PersistentPushService service = this.service;
+        String str = this.deviceId;
+        String str2 = this.userId;
+        if (th != null) {
+            Log.e("MQTT", "Connection failed: " + th.getMessage());
+            e_2 retryTask = service.retryTask;
+            if (retryTask != null) {
+                // Cancel any pending retry first, so repeated failures keep at most one retry
+                // queued.
+                service.handler.removeCallbacks(retryTask);
+            }
+            // Schedule the retry task in five seconds
+            e_2 newRetryTask = new e_2(5, service);
+            service.retryTask = newRetryTask;
+            service.handler.postDelayed(newRetryTask, 5000);
+            return;
+        }
+        Log.i("MQTT", "Connected!");
+        // Set before subscribing, so it stays true even when the subscription below is skipped or
+        // fails.
+        service.running = true;
+        ClientView client = service.mqttClient;
+        if (client == null) {
+            return;
+        }
+        // CompletableFuture and java.util.function need API 24. Older devices stay connected but
+        // never subscribe.
+        if (Build.VERSION.SDK_INT < 24) {
+            return;
+        }
+        MqttMessageHandler messageHandler = new MqttMessageHandler(service);
+        ClientView clientView = new ClientView(client);
+        SubscribeBuilder subscribeBuilder = new SubscribeBuilder();
+        subscribeBuilder.client = clientView;
+        subscribeBuilder.userProperties = UserProperties.EMPTY;
+        subscribeBuilder.subscriptions = new ListBuilder();
+        // Subscribe to the user topic, the device topic and the user/device topic
+        SubscriptionBuilder subsBuilder = subscribeBuilder.addSubscription();
+        // With userId "u1" and deviceId "d7", the topics are subs/u1, devices/d7 and
+        // specific/u1/d7.
+        StringBuilder sb = new StringBuilder("subs/");
+        sb.append(str2);
+        subsBuilder.setTopicFilter(sb.toString());
+        // At most once: a message lost in transit is not redelivered.
+        subsBuilder.qos = QoS.AT_MOST_ONCE;
+        SubscriptionSink subsSink = (SubscriptionSink) subsBuilder.parent;
+        // Each subscription requires its topic filter to be set before the TopicSubscription is
+        // built.
+        Checks.checkNotNull((TopicFilter) subsBuilder.topicFilter, "Topic filter");
+        TopicSubscription subsSubscription = new TopicSubscription(
+                (TopicFilter) subsBuilder.topicFilter, (QoS) subsBuilder.qos, false, subsBuilder.retainHandling, false);
+        // The result is used as the SubscribeBuilder for the next subscription.
+        Object devicesParent = r_2.h(
+                subsSink, subsSubscription
+        );
+        SubscriptionBuilder devicesBuilder = ((SubscribeBuilder) devicesParent).addSubscription();
+        StringBuilder sb2 = new StringBuilder("devices");
+        sb2.append("/");
+        sb2.append(str);
+        devicesBuilder.setTopicFilter(sb2.toString());
+        devicesBuilder.qos = QoS.AT_MOST_ONCE;
+        SubscriptionSink devicesSink = (SubscriptionSink) devicesBuilder.parent;
+        Checks.checkNotNull((TopicFilter) devicesBuilder.topicFilter, "Topic filter");
+        TopicSubscription devicesSubscription = new TopicSubscription(
+                (TopicFilter) devicesBuilder.topicFilter, (QoS) devicesBuilder.qos, false, devicesBuilder.retainHandling, false);
+        SubscribeBuilder specificParent = (SubscribeBuilder) r_2.h(
+                devicesSink, devicesSubscription
+        );
+        SubscriptionBuilder specificBuilder = specificParent.addSubscription();
+        StringBuilder sb3 = new StringBuilder("specific");
+        sb3.append("/");
+        sb3.append(str2);
+        sb3.append("/");
+        sb3.append(str);
+        specificBuilder.setTopicFilter(sb3.toString());
+        specificBuilder.qos = QoS.AT_MOST_ONCE;
+        SubscriptionSink specificSink = (SubscriptionSink) specificBuilder.parent;
+        Checks.checkNotNull((TopicFilter) specificBuilder.topicFilter, "Topic filter");
+        TopicSubscription specificSubscription = new TopicSubscription(
+                (TopicFilter) specificBuilder.topicFilter, (QoS) specificBuilder.qos, false, specificBuilder.retainHandling, false);
+        SubscribeBuilder finalBuilder = (SubscribeBuilder) r_2.h(
+                specificSink, specificSubscription
+        );
+        // A non-null callback selects the streaming branch below. With no callback, only a future
+        // for the acknowledgement is created.
+        finalBuilder.callback = messageHandler;
+        ClientView asyncClient = (ClientView) ((ClientView) finalBuilder.client).delegate;
+        ListBuilder subscriptions = (ListBuilder) finalBuilder.subscriptions;
+        // A SUBSCRIBE with no subscriptions is rejected. Three are always added above, so this
+        // does not throw here.
+        if (!(subscriptions.size > 0)) {
+            throw new IllegalStateException("At least one subscription must be added.");
+        }
+        ReadOnlyList subscriptionList = subscriptions.build();
+        SubscribeMessage subscribe = new SubscribeMessage(subscriptionList, (UserProperties) finalBuilder.userProperties);
+        Consumer mackMessageHandler = (Consumer) finalBuilder.callback;
+        CompletableFuture localFuture;
+        if (mackMessageHandler == null) {
+            Checks.checkType(subscribe, SubscribeMessage.class, "Subscribe");
+            ClientCore core = (ClientCore) asyncClient.delegate;
+            TaskScheduler scheduler = core.executorConfig.scheduler;
+            ObjectChecks.requireNonNull(scheduler, "scheduler is null");
+            ResultFuture resultFuture = new ResultFuture();
+            localFuture = resultFuture;
+            try {
+                ResultObserver observer = new FutureObserver(
+                        resultFuture, scheduler
+                );
+                try {
+                    SubscriptionHandler subscriptionHandler = (SubscriptionHandler) ((LazyValue) core.components.subscriptionHandler).get();
+                    SubscribeFlow flow = new SubscribeFlow(observer, core);
+                    observer.onSubscribe(flow);
+                    // The subscribe message is sent on the client's event loop
+                    ((EventLoop) flow.eventLoop).execute(new SubscribeTask(subscriptionHandler, flow, subscribe));
+                } catch (NullPointerException e1) {
+                    // NullPointerExceptions pass through unchanged. Other errors that pass
+                    // throwIfFatal are wrapped in an NPE with the original as cause.
+                    throw e1;
+                } catch (Throwable error) {
+                    AppUtils.throwIfFatal(error);
+                    NullPointerException nullPointerException = new NullPointerException("subscribeActual failed");
+                    nullPointerException.initCause(error);
+                    throw nullPointerException;
+                }
+            } catch (NullPointerException e1) {
+                throw e1;
+            } catch (Throwable error) {
+                AppUtils.throwIfFatal(error);
+                NullPointerException nullPointerException = new NullPointerException("subscribeActual failed");
+                nullPointerException.initCause(error);
+                throw nullPointerException;
+            }
+            // With more than one subscription, the future is forwarded through FutureForwarder
+            // into a new future.
+            if (subscriptionList.size() != 1) {
+                CompletableFuture combinedFuture = io.netty.util.concurrent.a_2.g();
+                io.netty.util.concurrent.a_2.u(localFuture, new FutureForwarder(1, combinedFuture));
+                localFuture = combinedFuture;
+            }
+        } else {
+            Checks.checkType(subscribe, SubscribeMessage.class, "Subscribe");
+            ClientCore core;
+            SubscribeSource source = new SubscribeSource(subscribe, core = (ClientCore) asyncClient.delegate);
+            TaskScheduler scheduler2 = core.executorConfig.scheduler;
+            int bufferSize = FlowDefaults.BUFFER_SIZE;
+            Checks.checkNotNull(scheduler2, "Scheduler");
+            ObserveOnSource observeOn = new ObserveOnSource(source, scheduler2, bufferSize);
+            CallbackSubscriber subscriber = new CallbackSubscriber(mackMessageHandler);
+            AckFlow ackFlow = new AckFlow(observeOn);
+            // The future is fetched before the subscriber is attached, so it exists before the
+            // flow starts.
+            localFuture = (CompletableFuture) ackFlow.ackFuture.get();
+            ackFlow.subscribe(subscriber);
+            if (subscriptionList.size() != 1) {
+                CompletableFuture combinedFuture = io.netty.util.concurrent.a_2.g();
+                io.netty.util.concurrent.a_2.u(localFuture, new FutureForwarder(1, combinedFuture));
+                localFuture = combinedFuture;
+            }
+        }
+        // The outcome is only logged; a failed subscribe is not retried.
+        FutureUtils.whenComplete(
+                localFuture, new MqttSubscribeCallback()
+        );
+    }
+}

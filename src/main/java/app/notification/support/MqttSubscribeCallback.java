@@ -1,0 +1,27 @@
+package app.notification.support;
+
+import android.util.Log;
+
+import com.caltenex.notification.PersistentPushService;
+
+import java.util.function.BiConsumer;
+
+import suback.SubAck;
+
+/**
+ * Logs whether the subscription was acknowledged. It takes no other action and does not retry on
+ * failure.
+ */
+public final class MqttSubscribeCallback implements BiConsumer {
+    @Override
+    public final void accept(Object obj, Object th2) {
+        SubAck subAck = (SubAck) obj;
+        Throwable th = (Throwable) th2;
+        int i = PersistentPushService.NONE;
+        if (th != null) {
+            Log.e("MQTT", "Subscribe failed: " + th.getMessage());
+        } else {
+            Log.i("MQTT", "Subscribed successfully!");
+        }
+    }
+}

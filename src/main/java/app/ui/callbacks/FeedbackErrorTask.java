@@ -1,0 +1,44 @@
+package app.ui.callbacks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.caltenex.MainActivity;
+
+/**
+ * Reports a background exception on the main thread: type 0 for feedback, any other type for
+ * uploads.
+ */
+public final class FeedbackErrorTask implements Runnable {
+    public final int type;
+    public final MainActivity activity;
+    public final Exception error;
+
+    public FeedbackErrorTask(MainActivity activity, Exception exception, int type) {
+        this.type = type;
+        this.activity = activity;
+        this.error = exception;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.type;
+        Throwable cause = this.error;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                boolean _ignored0 = MainActivity.isActive;
+                String tag = "MainActivity-" + "AW6h9o";
+                // error must be non-null; a null message is shown as the text "null" in both log
+                // and toast.
+                Log.e(tag, "Feedback error: " + cause.getMessage());
+                Toast.makeText(activity, "Feedback failed: " + cause.getMessage(), Toast.LENGTH_LONG).show();
+                break;
+            default:
+                boolean _ignored = MainActivity.isActive;
+                String uploadTag = "MainActivity-" + "AW6h9o";
+                Log.e(uploadTag, "Upload error: " + cause.getMessage());
+                Toast.makeText(activity, "Upload failed: " + cause.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui.callbacks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.caltenex.MainActivity;
+
+import app.action.ActionHolder;
+
+/**
+ * Shows a status result on the main thread: kind 0 for feedback sending, any other kind for
+ * download progress.
+ */
+public final class FeedbackResultTask implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final int code;
+
+    public FeedbackResultTask(int statusCode, int kind, Object source) {
+        this.kind = kind;
+        this.payload = source;
+        this.code = statusCode;
+    }
+
+    @Override
+    public final void run() {
+        int k = this.kind;
+        int c = this.code;
+        switch (k) {
+            case 0: {
+                // For kind 0 the payload must be the MainActivity; anything else throws
+                // ClassCastException.
+                MainActivity act = (MainActivity) this.payload;
+                boolean _ignored = MainActivity.isActive;
+                String tag = "MainActivity-" + "1po1gW";
+                // Only exactly 200 counts as success; every other code, including other 2xx
+                // values, is reported as a failure.
+                if (c == 200) {
+                    Log.i(tag, "Feedback sent successfully");
+                    Toast.makeText(act, "Feedback sent successfully!", Toast.LENGTH_LONG).show();
+                } else {
+                    Log.e(tag, "Feedback failed with code: " + c);
+                    Toast.makeText(act, "Feedback failed (code: " + c + ")", Toast.LENGTH_LONG).show();
+                }
+                break;
+            }
+            default: {
+                ActionHolder holder = (ActionHolder) this.payload;
+                RetryClickListener listener = (RetryClickListener) holder.target;
+                MainActivity activity = listener.activity;
+                // Here code is passed on as the progress value; the holder's target must be a
+                // RetryClickListener.
+                MainActivity.updateDownloadProgress(activity, c);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.callbacks;
+
+import com.caltenex.MainActivity;
+
+import app.action.ActionHolder;
+
+/**
+ * Both types hide the floating controls; holder.target must be a RetryClickListener or a
+ * ClassCastException is thrown.
+ */
+public final class ReloadTask implements Runnable {
+    public final int type;
+    public final ActionHolder holder;
+    public ReloadTask(ActionHolder holder, int type) {
+        this.type  = type;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        int currentType = this.type;
+        ActionHolder actionHolder = this.holder;
+        switch (currentType) {
+            case 0:
+                MainActivity mainActivity = ((RetryClickListener) actionHolder.target).activity;
+                boolean _ignored = MainActivity.isActive;
+                mainActivity.hideFloatingControls();
+                break;
+            default:
+                MainActivity activity = ((RetryClickListener) actionHolder.target).activity;
+                boolean _ignored2 = MainActivity.isActive;
+                activity.hideFloatingControls();
+        }
+    }
+}
