@@ -2,17 +2,23 @@ package app.scheduling;
 
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.impl.WorkDatabase;
 
 import app.ui.callbacks.FeedbackErrorTask;
 import app.ui.callbacks.FeedbackResultTask;
 import app.ui.callbacks.Language;
+import app.ui.callbacks.RetryClickListener;
+import app.ui.callbacks.SessionListener;
+import app.update.DiffTracker;
 import app.update.ResultTask;
 
 import client.Client;
 
 import com.caltenex.MainActivity;
+import com.caltenex.R;
 
 import executors.ExecutorProvider;
 import io.netty.channel.EventLoop;
@@ -80,7 +86,7 @@ public final class DispatchTask implements Runnable {
                 String topic = (String) arg2;
                 String message = (String) arg3;
                 try {
-                    String accessToken = activity.storage.getString("access_token");
+                    String accessToken = activity.preferenceStore.getString("access_token");
                     byte[] screenshot;
                     // A null string and an empty string both mean no screenshot, so the attachment
                     // part is left out.
@@ -127,7 +133,7 @@ public final class DispatchTask implements Runnable {
                     // getResponseCode completes the request and waits for the reply. Any I/O
                     // failure jumps to the catch, so only the error task is posted.
                     int responseCode = connection.getResponseCode();
-                    activity.localeManager.getLanguage();
+                    activity.settingsStore.getLanguage();
                     activity.runOnUiThread(new FeedbackResultTask(responseCode, 0, activity));
                     connection.disconnect();
                 } catch (Exception e) {
@@ -155,7 +161,7 @@ public final class DispatchTask implements Runnable {
                         outputStream.flush();
                     }
                     int responseCode = connection.getResponseCode();
-                    Language language = activity.localeManager.getLanguage();
+                    Language language = activity.settingsStore.getLanguage();
                     // Only status 200 triggers the profile refresh. The result task is posted for
                     // every status code.
                     if (responseCode == 200) {
@@ -168,7 +174,7 @@ public final class DispatchTask implements Runnable {
                             request.put("id", UUID.randomUUID().toString());
                             request.put("request_time", System.currentTimeMillis());
                             request.put("lang", language.toString());
-                            activity.rpcClient.send(request.toString());
+                            activity.socketClient.send(request.toString());
                         } catch (JSONException e) {
                             Log.e("MainActivity-".concat("gIAfoQ"), String.valueOf(e.getMessage()));
                         }
@@ -180,7 +186,23 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
-            // Every kind other than 0, 1 and 2 lands here. The client is stopped first, and then
+            // Kind 11: arg1 is the published entry. The update controls show its version; an entry
+            // flagged "!" gets no close control.
+            case 11: {
+                MainActivity activity = ((SessionListener) arg0).activity;
+                DiffTracker tracker = (DiffTracker) arg1;
+                activity.findViewById(R.id.floatingBackgroundContainer).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.floatingVersionContainer).setVisibility(View.VISIBLE);
+                ((TextView) activity.findViewById(R.id.updateVersionText)).setText(String.valueOf(tracker.changes));
+                activity.findViewById(R.id.floatingDownloadContainer).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.downloadButton).setOnClickListener(new RetryClickListener(activity, tracker, 0));
+                if (!Boolean.TRUE.equals(tracker.previous)) {
+                    activity.findViewById(R.id.floatingCloseContainer).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.closeButton).setOnClickListener(v -> activity.hideFloatingControls());
+                }
+                return;
+            }
+            // Every kind other than 0, 1, 2 and 11 lands here. The client is stopped first, and then
             // the shutdown task is submitted to the executor.
             default:
                 final Client owner = (Client) arg0;

@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import androidx.emoji2.text.m_2;
 
-import app.core.ActionHolder;
+import app.action.ActionHolder;
 
 import java.security.GeneralSecurityException;
 import java.util.Locale;

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.caltenex.MainActivity;
 
-import app.navigation.BottomNavRunnable;
+import app.dispatch.BottomNavRunnable;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -159,6 +159,7 @@ public final class SoundManager {
     public byte[] bgmPcm;             // decoded PCM mono 16-bit LE
     public AudioTrack bgmTrack;       // streaming output
     public final AtomicBoolean bgmRunning = new AtomicBoolean(false);
+    public final AtomicBoolean released = new AtomicBoolean(false);
     public final AtomicBoolean decoding = new AtomicBoolean(false);
     public void startBgm() {
         final int minBuf = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -188,6 +189,13 @@ public final class SoundManager {
 
         bgmThread = new Thread(new BottomNavRunnable(1, this, t), "bgm-loop");
         bgmThread.start();
+    }
+
+    /** Stops the BGM and pauses every playing effect stream. */
+    public void stopAll() {
+        stopBgm();
+        SoundPool sp = soundPool;
+        if (sp != null) sp.autoPause();
     }
 
     public void stopBgm() {

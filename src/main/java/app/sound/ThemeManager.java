@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import com.caltenex.MainActivity;
 
 import app.state.AppState;
+import sound.VersionPrefs;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +36,7 @@ public final class ThemeManager {
         isLightTheme = new AtomicBoolean(lightTheme);
     }
 
-    public ThemeManager(AppState appState, BalanceStore balanceStore, DeviceIdStore deviceIdStore, AppState lastSentAppState) {
+    public ThemeManager(AppState appState, VersionPrefs balanceStore, DeviceIdStore deviceIdStore, AppState lastSentAppState) {
         isDarkMode = false;
         isLightTheme = appState;
         prefs = lastSentAppState;

@@ -1,6 +1,6 @@
 package app.update;
 
-import action.ActionHolder;
+import app.action.ActionHolder;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +19,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import task.DispatchTask;
+import app.scheduling.DispatchTask;
 
 import app.ui.callbacks.Language;
 import app.ui.callbacks.SessionListener;
@@ -94,14 +94,14 @@ public final class ResultTask implements Runnable {
                     diffTracker = new DiffTracker(code, null);
                 }
                 if (diffTracker.dirty) {
-                    new Handler(Looper.getMainLooper()).post(new DispatchTask(11, sessionListener, diffTracker));
+                    new Handler(Looper.getMainLooper()).post(new DispatchTask(sessionListener, diffTracker, null, null, 11));
                 }
                 return;
             default:
                 // Shows the avatar upload result in the user's language
                 MainActivity mainActivity = (MainActivity) owner;
                 Language language = (Language) payload;
-                boolean initialized = MainActivity.initialized;
+                boolean initialized = MainActivity.isForeground;
                 // Ordinals 0, 2, 3 and 4 pick German, Spanish, French and Russian; ordinal 1 and
                 // any other ordinal fall back to English. Duration 1 is Toast.LENGTH_LONG.
                 if (code == 200) {

@@ -50,7 +50,7 @@ import com.caltenex.notification.InAppTopSnackbar;
 import com.caltenex.notification.PersistentPushService;
 import com.caltenex.notification.PushWorker;
 
-import common.ActionHolder;
+import app.action.ActionHolder;
 
 import compat.ColorCompat;
 import compat.PathStrategy;
@@ -65,16 +65,16 @@ import app.sound.SoundManager;
 import app.sound.ThemeManager;
 import sound.VersionPrefs;
 
-import state.AppState;
+import app.state.AppState;
 import state.PeriodicSpec;
-import state.PushSettings;
+import app.state.PushSettings;
 import state.UiTexts;
 
-import tasks.BottomNavRunnable;
+import app.dispatch.BottomNavRunnable;
 
 import app.update.ResultTask;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,6 +193,7 @@ public class MainActivity extends BaseActivity {
         notificationHelper = new DeviceIdStore(this);
 
         // 4. Initialize UI components
+        webContentDir = new File(getFilesDir(), "web_content");
         inAppNotification = findViewById(R.id.inAppNotification);
         inAppNotification.setWebContentDir(webContentDir);
 
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity {
         // Language changes in the settings store reach the in-app notification manager through the
         // LocaleListener. The line below seeds it with the current locale.
         settingsStore = new AppState(this, new LocaleListener(notificationManager));
-        InAppNotificationManager.setLanguage(settingsStore.getLocale());
+        InAppNotificationManager.setLanguage(settingsStore.getLanguage());
 
         // 6. Initialize managers and UI elements
         pushRegistry = new PushSettings(this);
@@ -217,7 +218,6 @@ public class MainActivity extends BaseActivity {
         updateWordText.setText(UiTexts.getUpdateWord(settingsStore));
 
         versionStore = new VersionPrefs(this);
-        webContentDir = new File(getFilesDir(), "web_content");
         webContentDownloader = new ActionHolder(12, webContentDir);
 
         navigationBar = findViewById(R.id.bottomNavBar);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
         AppState tokens = preferenceStore;
         // Both tokens must be present for the home page. One token alone still sends the user to
         // auth_main.html.
-        if (tokens.get("access_token") != null && tokens.get("refresh_token") != null) {
+        if (tokens.getString("access_token") != null && tokens.getString("refresh_token") != null) {
             loadPage("home.html");
         } else {
             loadPage("auth_main.html");
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
         // This uses the same key and default (1) that loadPage and the version check read.
         headers.put("X-Web-Version", String.valueOf(versionStore.prefs.getInt("last_web_version", 1)));
         headers.put("X-Build-Type", "release");
-        headers.put("X-Lang", settingsStore.getLocale().toString());
+        headers.put("X-Lang", settingsStore.getLanguage().toString());
         headers.put("X-Device-ID", notificationHelper.getDeviceId());
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity {
     public final void onDestroy() {
         // Static state outlives this instance, so it is marked and cleared here.
         ServiceState.activityDestroyed = true;
-        SessionCache.entries.clear();
+        SessionCache.requestCache.clear();
         SoundManager sounds = soundManager;
         if (sounds != null) {
             // released is set and the pool field nulled before anything is freed.
@@ -556,17 +556,17 @@ public class MainActivity extends BaseActivity {
             // Descriptors are collected under the lock and closed after it, which keeps file
             // closes out of the locked section.
             ArrayList descriptors = new ArrayList<>();
-            synchronized (sounds.lock) {
-                sounds.sampleIds.clear();
-                sounds.loadedSamples.clear();
-                sounds.pendingSamples.clear();
-                sounds.playingStreams.clear();
-                sounds.queuedStreams.clear();
-                descriptors.addAll(sounds.descriptors.values());
-                sounds.descriptors.clear();
+            synchronized (sounds.loadLock) {
+                sounds.soundIdsByName.clear();
+                sounds.loadedNames.clear();
+                sounds.pendingLoads.clear();
+                sounds.namesById.clear();
+                sounds.volumes.clear();
+                descriptors.addAll(sounds.descriptorsById.values());
+                sounds.descriptorsById.clear();
             }
             for (Object descriptor : descriptors) {
-                SoundManager.closeDescriptor((AssetFileDescriptor) descriptor);
+                SoundManager.closeQuietly((AssetFileDescriptor) descriptor);
             }
             // Exceptions from release are swallowed so the rest of onDestroy still runs.
             if (pool != null) {
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity {
     public final void updatePushServiceState() {
         // A running persistent service is always stopped. When push is enabled, UiTask 7 follows
         // 100 ms later on the main thread.
-        boolean playWorkerAuth = ((AtomicBoolean) pushRegistry.pushEnabled).get();
+        boolean playWorkerAuth = ((AtomicBoolean) pushRegistry.enabled).get();
         if (ServiceState.isPushServiceRunning(this)) {
             stopService(new Intent(this, PersistentPushService.class));
         }

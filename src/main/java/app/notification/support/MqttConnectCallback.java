@@ -22,7 +22,7 @@ import client.SubscriptionSink;
 
 import com.caltenex.notification.PersistentPushService;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import connect.ConnAck;
 

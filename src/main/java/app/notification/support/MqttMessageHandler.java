@@ -7,7 +7,7 @@ import checks.Checks;
 import com.caltenex.MainActivity;
 import com.caltenex.notification.PersistentPushService;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.nio.ByteBuffer;
 import java.util.function.Consumer;

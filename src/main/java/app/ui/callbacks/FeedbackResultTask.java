@@ -31,7 +31,7 @@ public final class FeedbackResultTask implements Runnable {
                 // For kind 0 the payload must be the MainActivity; anything else throws
                 // ClassCastException.
                 MainActivity act = (MainActivity) this.payload;
-                boolean _ignored = MainActivity.isActive;
+                boolean _ignored = MainActivity.isForeground;
                 String tag = "MainActivity-" + "1po1gW";
                 // Only exactly 200 counts as success; every other code, including other 2xx
                 // values, is reported as a failure.
@@ -50,7 +50,7 @@ public final class FeedbackResultTask implements Runnable {
                 MainActivity activity = listener.activity;
                 // Here code is passed on as the progress value; the holder's target must be a
                 // RetryClickListener.
-                MainActivity.updateDownloadProgress(activity, c);
+                MainActivity.showUpdateProgress(activity, c);
             }
         }
     }

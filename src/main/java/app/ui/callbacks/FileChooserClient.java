@@ -44,7 +44,7 @@ public final class FileChooserClient extends WebChromeClient {
         }
         if (currentUrl.contains("profile.html")) {
             String title;
-            switch (activity.settingsStore.currentLanguage()) {
+            switch (activity.settingsStore.getLanguage()) {
                 case En:
                     title = "Choose Avatar";
                     break;
@@ -72,7 +72,7 @@ public final class FileChooserClient extends WebChromeClient {
             // three image types.
             if (currentUrl.contains("feedback.html")) {
                 String title;
-                switch (activity.settingsStore.currentLanguage()) {
+                switch (activity.settingsStore.getLanguage()) {
                     case En:
                         title = "Choose Attachment";
                         break;

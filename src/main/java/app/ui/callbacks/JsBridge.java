@@ -21,7 +21,7 @@ import app.sound.SoundManager;
 import app.sound.ThemeManager;
 import app.state.AppState;
 import app.state.PushSettings;
-import app.ui.navigation.BottomNavRunnable;
+import app.dispatch.BottomNavRunnable;
 
 import com.caltenex.MainActivity;
 
@@ -131,7 +131,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getSavedResponse(String key) {
-        return (String) SessionCache.savedResponses.get(key);
+        return (String) SessionCache.responseCache.get(key);
     }
 
     @JavascriptInterface
@@ -169,7 +169,7 @@ public final class JsBridge {
             // page sends "no_cache": true. Only the latest request per method name is kept.
             boolean noCache = json.optBoolean("no_cache");
             if (!noCache) {
-                SessionCache.lastRequests.put(method, jsonString);
+                SessionCache.requestCache.put(method, jsonString);
             }
             this.client.send(jsonString);
         } catch (JSONException e) {
@@ -180,7 +180,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void saveResponse(String key, String value) {
         // A value stored here is read back by getSavedResponse with the same key.
-        SessionCache.savedResponses.put(key, value);
+        SessionCache.responseCache.put(key, value);
     }
 
     @JavascriptInterface
@@ -196,7 +196,7 @@ public final class JsBridge {
             String btnText = json.optString("button_text", "");
             String btnAction = json.optString("button_action", "");
             new Handler(Looper.getMainLooper()).post(
-                new SnackbarRunnable(this.snackbarHelper,
+                new SnackbarTask(this.snackbarHelper,
                     semantic, btnAction, text, image, webviewImage, btnText));
         } catch (JSONException e) {
             android.util.Log.e("o" + "-nFtShw", "" + e.getMessage());
@@ -210,21 +210,21 @@ public final class JsBridge {
 
     @JavascriptInterface
     public boolean getIsSystemDark() {
-        return this.themeSettings.systemDark;
+        return this.themeSettings.isDarkMode;
     }
 
     @JavascriptInterface
     public boolean getIsLight() {
-        return ((AtomicBoolean) this.themeSettings.light).get();
+        return ((AtomicBoolean) this.themeSettings.isLightTheme).get();
     }
 
     @JavascriptInterface
     public void changeLightMode(final boolean isLight) {
-        ((SharedPreferences) this.themeSettings.preferences).edit().putBoolean("is_light", isLight).apply();
-        ((AtomicBoolean) this.themeSettings.light).set(isLight);
+        ((SharedPreferences) this.themeSettings.prefs).edit().putBoolean("is_light", isLight).apply();
+        ((AtomicBoolean) this.themeSettings.isLightTheme).set(isLight);
         MainActivity activity = this.activityHolder.activity;
         // The theme refresh has to run on the UI thread.
-        activity.runOnUiThread(new MainActivityTask(activity, 0));
+        activity.runOnUiThread(new UiTask(activity, 0));
     }
 
     @JavascriptInterface
@@ -237,35 +237,35 @@ public final class JsBridge {
         ((SharedPreferences) this.pushSettings.preferences).edit().putBoolean("enabled", enabled).apply();
         ((AtomicBoolean) this.pushSettings.enabled).set(enabled);
         MainActivity activity = this.pushActivityHelper.activity;
-        activity.refreshPushNotifications();
+        activity.updatePushServiceState();
     }
 
     @JavascriptInterface
     public boolean getWithSounds() {
-        return this.soundManager.withSounds.get();
+        return this.soundManager.sfxEnabled.get();
     }
 
     @JavascriptInterface
     public void changeWithSounds(boolean withSounds) {
         // This only changes the stored flag and the in-memory flag. Playback is left untouched.
-        this.soundManager.preferences.edit().putBoolean("with_sounds", withSounds).apply();
-        this.soundManager.withSounds.set(withSounds);
+        this.soundManager.prefs.edit().putBoolean("with_sounds", withSounds).apply();
+        this.soundManager.sfxEnabled.set(withSounds);
     }
 
     @JavascriptInterface
     public boolean getWithMusic() {
-        return this.soundManager.withMusic.get();
+        return this.soundManager.musicEnabled.get();
     }
 
     @JavascriptInterface
     public void changeWithMusic(boolean withMusic) {
         SoundManager manager = this.soundManager;
-        SharedPreferences preferences = manager.preferences;
-        Handler handler = manager.handler;
+        SharedPreferences preferences = manager.prefs;
+        Handler handler = manager.mainHandler;
         // Music start and stop are posted to the sound manager's handler rather than run on the
         // bridge thread.
         preferences.edit().putBoolean("with_music", withMusic).apply();
-        manager.withMusic.set(withMusic);
+        manager.musicEnabled.set(withMusic);
         // Mode 0 starts the background music, mode 1 stops it.
         if (withMusic) {
             handler.post(new BackgroundMusicTask(manager, 0));
@@ -339,7 +339,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void playSound(String soundName, double volume) {
         SoundManager manager = this.soundManager;
-        String resolvedName = SoundManager.resolveSoundName(soundName);
+        String resolvedName = SoundManager.toWavFileName(soundName);
         // Unknown sound names, or a manager with no SoundPool, are ignored without logging.
         if (resolvedName != null) {
             SoundPool soundPool = manager.soundPool;
@@ -347,8 +347,8 @@ public final class JsBridge {
                 // The volume is clamped to 0..1 and then scaled by 0.9. For example, 1.5 becomes
                 // 1.0 and plays at 0.9, and 0.5 plays at 0.45.
                 float clampedVolume = (float) Math.max(0.0, Math.min(1.0, volume));
-                Integer soundId = (Integer) manager.soundIds.get(resolvedName);
-                if (soundId != null && manager.loadedSounds.contains(resolvedName)) {
+                Integer soundId = (Integer) manager.soundIdsByName.get(resolvedName);
+                if (soundId != null && manager.loadedNames.contains(resolvedName)) {
                     float scaledVolume = clampedVolume * 0.9F;
                     try {
                         // Same volume on both channels, priority 1, loop 0 (play once) and rate
@@ -360,7 +360,7 @@ public final class JsBridge {
                     return;
                 }
                 // Not loaded yet: remember the volume and load the sound.
-                manager.pendingVolumes.put(resolvedName, clampedVolume);
+                manager.volumes.put(resolvedName, clampedVolume);
                 manager.loadSound(resolvedName);
             }
         }
@@ -384,13 +384,13 @@ public final class JsBridge {
             json.put("method", "AddPowerup");
             json.put("id", UUID.randomUUID().toString());
             json.put("request_time", System.currentTimeMillis());
-            json.put("lang", activity.appState.getLanguage().toString());
+            json.put("lang", activity.settingsStore.getLanguage().toString());
             JSONObject params = new JSONObject();
             // Clicks always report is_succeeded as false.
             params.put("is_succeeded", false);
             params.put("powerup", powerup);
             json.put("params", params);
-            activity.requestSender.send(json.toString());
+            activity.socketClient.send(json.toString());
         } catch (Exception e) {
             Log.e("MainActivity-".concat("967xOP"), String.valueOf(e.getMessage()));
         }
@@ -405,12 +405,12 @@ public final class JsBridge {
             json.put("method", "AddStars");
             json.put("id", UUID.randomUUID().toString());
             json.put("request_time", System.currentTimeMillis());
-            json.put("lang", activity.appState.getLanguage().toString());
+            json.put("lang", activity.settingsStore.getLanguage().toString());
             JSONObject params = new JSONObject();
             // Clicks always report is_succeeded as false.
             params.put("is_succeeded", false);
             json.put("params", params);
-            activity.requestSender.send(json.toString());
+            activity.socketClient.send(json.toString());
         } catch (Exception e) {
             Log.e("MainActivity-".concat("X0Ug45"), String.valueOf(e.getMessage()));
         }

@@ -27,7 +27,7 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View updatedItem) {
         updatedItem.setBackgroundResource(R.drawable.floating_button_background2);
         MainActivity activity = this.activity;
-        MainActivity.updateDownloadProgress(activity, 0);
+        MainActivity.showUpdateProgress(activity, 0);
         ActionHolder downloaderHolder = activity.webContentDownloader;
         // item.values must hold the asset file name as a String.
         String assetFileName = (String) this.item.values;

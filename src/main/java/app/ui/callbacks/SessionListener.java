@@ -9,7 +9,7 @@ import androidx.fragment.app.v_2;
 import com.caltenex.MainActivity;
 
 import app.connection.StateCallbacks;
-import app.storage.AppState;
+import app.state.AppState;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,7 +40,7 @@ public final class SessionListener implements StateCallbacks {
                         .remove("access_token")
                         .remove("refresh_token")
                         .apply();
-                ((AtomicReference) prefs.sessionRef).set(null);
+                ((AtomicReference) prefs.holder).set(null);
                 SessionCache.requestCache.clear();
                 SessionCache.responseCache.clear();
                 // Page loads touch the WebView, so they are posted to the main looper.
@@ -48,7 +48,7 @@ public final class SessionListener implements StateCallbacks {
                         .post(new UiTask(act, 2));
                 break;
             default:
-                boolean _ignored = MainActivity.isActive;
+                boolean _ignored = MainActivity.isForeground;
                 new Handler(Looper.getMainLooper())
                         .post(new UiTask(act, 6));
                 // Runs on the calling thread right after the post, before the page load has
@@ -75,7 +75,7 @@ public final class SessionListener implements StateCallbacks {
                         .post(new UiTask(main, 3));
                 break;
             case 1:
-                boolean _ignored1 = MainActivity.isActive;
+                boolean _ignored1 = MainActivity.isForeground;
                 new Handler(Looper.getMainLooper())
                         .post(new UiTask(main, 3));
                 break;
@@ -90,7 +90,7 @@ public final class SessionListener implements StateCallbacks {
                 }
                 break;
             case 3:
-                boolean _ignored3 = MainActivity.isActive;
+                boolean _ignored3 = MainActivity.isForeground;
                 // UiTask has no case for 8, so this shows the server-level error toast.
                 new Handler(Looper.getMainLooper())
                         .post(new UiTask(main, 8));

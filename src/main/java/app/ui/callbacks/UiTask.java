@@ -29,11 +29,11 @@ public final class UiTask implements Runnable {
         // error toast.
         switch (currentType) {
             case 0:
-                boolean _ignored0 = MainActivity.isActive;
+                boolean _ignored0 = MainActivity.isForeground;
                 activity.applyThemeColors(true);
                 break;
             case 1:
-                activity.connectionIssueText.setVisibility(View.VISIBLE);
+                activity.serverConnectionText.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 // Set before loading so onPageFinished clears history and Back cannot return to
@@ -42,10 +42,10 @@ public final class UiTask implements Runnable {
                 activity.loadPage("auth_main.html");
                 break;
             case 3:
-                activity.connectionIssueText.setVisibility(View.GONE);
+                activity.serverConnectionText.setVisibility(View.GONE);
                 break;
             case 4:
-                Language lang = activity.settingsStore.currentLanguage();
+                Language lang = activity.settingsStore.getLanguage();
                 String connectedMsg;
                 switch (lang) {
                     case De:
@@ -80,12 +80,12 @@ public final class UiTask implements Runnable {
                 activity.loadPage("home.html");
                 break;
             case 7:
-                boolean _ignored7 = MainActivity.isActive;
+                boolean _ignored7 = MainActivity.isForeground;
                 Intent serviceIntent = new Intent(activity, PersistentPushService.class);
                 ServiceStarter.startService(activity, serviceIntent);
                 break;
             default:
-                boolean _ignoredDef = MainActivity.isActive;
+                boolean _ignoredDef = MainActivity.isForeground;
                 String errorMsg = "eOwaJd Error at server level";
                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                 break;

@@ -1,0 +1,16 @@
+package compat;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * The roots a file provider serves: root name to directory, under one authority.
+ */
+public final class PathStrategy {
+    public final String authority;
+    public final HashMap<String, File> roots = new HashMap<>();
+
+    public PathStrategy(String authority) {
+        this.authority = authority;
+    }
+}
