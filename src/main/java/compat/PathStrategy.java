@@ -1,6 +1,5 @@
 package compat;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -8,7 +7,7 @@ import java.util.HashMap;
  */
 public final class PathStrategy {
     public final String authority;
-    public final HashMap<String, File> roots = new HashMap<>();
+    public final HashMap roots = new HashMap();
 
     public PathStrategy(String authority) {
         this.authority = authority;

@@ -307,7 +307,7 @@ public final class ObjectHashTable {
                 if (e.getClass() == HashNode.class) {
                     return ((HashNode) e).value;
                 }
-                return e;
+                return e.getClass() == IntHashNode.class ? ((IntHashNode) e).value : e;
             }
         }
         throw new NoSuchElementException();
@@ -320,15 +320,16 @@ public final class ObjectHashTable {
         var config = (HashConfig) this.hasher;
         // Nothing is reset when size is 0.
         if (this.size > 0) {
-            // The existing array is reused only when it already has the configured length, which
-            // avoids an allocation.
-            if (this.table.length == config.capacity) {
+            // The existing array is reused only when it already has the length the constructor
+            // gives (capacity rounded up to a power of two), which avoids an allocation.
+            var cap = 1 << (32 - Integer.numberOfLeadingZeros(config.capacity - 1));
+            if (this.table.length == cap) {
                 Arrays.fill(this.table, null);
             } else {
-                this.table = new Object[config.capacity];
+                this.table = new Object[cap];
             }
             this.size = this.collisions = 0;
-            this.threshold = (int) (config.capacity * 0.25f);
+            this.threshold = (int) (cap * 0.25f);
         }
     }
 

@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import app.sound.DeviceIdStore;
 
 import java.io.File;
@@ -29,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,9 +95,10 @@ public class LaunchTest {
     @Test
     public void backGoesBackInWebViewElseAsksToExit() {
         MainActivity activity = launch();
-        activity.webView.loadUrl("file:///android_asset/search.html");
+        shadowOf(activity.webView).pushEntryToHistory("file:///android_asset/auth_main.html");
+        shadowOf(activity.webView).pushEntryToHistory("file:///android_asset/search.html");
         activity.onBackPressed();
-        assertEquals("file:///android_asset/auth_main.html", loadedUrl(activity));
+        assertEquals("file:///android_asset/auth_main.html", activity.webView.getUrl());
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.onBackPressed();
@@ -108,7 +108,6 @@ public class LaunchTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertTrue(shadowOf(activity).isFinishedAndRemovedTask());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class FileProvider extends ContentProvider {
 
     private File fileFor(Uri uri) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
-        File root = segments.isEmpty() ? null : a(getContext(), uri.getAuthority()).roots.get(segments.get(0));
+        File root = segments.isEmpty() ? null : (File) a(getContext(), uri.getAuthority()).roots.get(segments.get(0));
         if (root == null) {
             throw new FileNotFoundException("No root for " + uri);
         }

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The configuration binding; ServiceClient is built from one.
+ */
+public final class ServiceConfig {
+}

@@ -1,0 +1,7 @@
+package network;
+
+/**
+ * The network binding; ServiceClient is built from one.
+ */
+public final class NetworkService {
+}
