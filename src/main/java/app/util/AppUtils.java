@@ -18,6 +18,7 @@ import com.caltenex.MainActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,8 +147,8 @@ public final class AppUtils {
         } else {
             builder = new Notification.Builder(context);
         }
-        // Each message gets its own id, so a new one does not replace the last one's intent.
-        int id = (int) System.currentTimeMillis();
+        // Each message gets its own random id, so one does not replace another or its intent.
+        int id = UUID.randomUUID().hashCode();
         Intent intent = new Intent(context, MainActivity.class)
                 .putExtra("push_payload", payload.toString())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -256,6 +256,7 @@ public class ControlsTest {
         b.playSound("sound/click.wav?v=1", 1.5);
         b.playSound("music.mp3", 1);
         assertTrue(Pool.plays.isEmpty());
+        assertEquals(java.util.Set.of("click.wav"), m.volumes.keySet());
         new LoadCompleteListener(m).onLoadComplete(m.soundPool, (Integer) m.soundIdsByName.get("click.wav"), 0);
         b.playSound("click.wav", 0.5);
         assertEquals(List.of(0.9f, 0.45f), Pool.plays);
@@ -288,7 +289,8 @@ public class ControlsTest {
         await(m, true);
         assertTrue(a.getSharedPreferences("SoundPrefs", 0).getBoolean("with_music", false));
         assertEquals(4000, m.bgmPcm.length);
-        while (written.get() < 3 * pcm.length) Thread.sleep(5);
+        for (int i = 0; i < 2000 && written.get() < 3 * pcm.length; i++) Thread.sleep(5);
+        assertTrue(written.get() >= 3 * pcm.length);
         b.changeWithMusic(false);
         await(m, false);
         assertNull(m.bgmTrack);

@@ -87,7 +87,7 @@ public class PushTest {
     }
 
     static void publish(String... topicsAndPayloads) throws Exception {
-        MqttClient client = new MqttClient("tcp://mqtt.quiz-host.example:1883", "push-test", new MemoryPersistence());
+        MqttClient client = new MqttClient("tcp://mqtt.quiz-host.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
         client.connect();
         for (int i = 0; i < topicsAndPayloads.length; i += 2) {
             client.publish(topicsAndPayloads[i], topicsAndPayloads[i + 1].getBytes(), 0, false);
@@ -134,6 +134,7 @@ public class PushTest {
         String id = new DeviceIdStore(context).getDeviceId();
         ClientCore core = (ClientCore) s.mqttClient.delegate;
         assertEquals(id, core.paho.getClientId());
+        assertNotNull(shadowOf(s).getLastForegroundNotification());
 
         publish("subs/u2", push("other"), "subs/u1", push("A"), "devices/" + id, push("B"), "specific/u1/" + id, push("C"));
         waitFor(() -> pushes().size() == 3);

@@ -36,12 +36,14 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ import servers.WebServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
 
     /** The picked files: their size column (-1: none) and type. */
     public static class Picked extends ContentProvider {
@@ -69,11 +72,16 @@ public class UploadsTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        WebServer.status = 0;
+        WebServer.updatesEntry = "1.zip";
+    }
+
     @Before
     public void setUp() {
         StandIns.startAll();
-        WebServer.status = 0;
-        WebServer.updatesEntry = "1.zip";
         Robolectric.buildContentProvider(Picked.class).create("picked");
         prefs("TokenPrefs").edit().putString("access_token", "tok").putString("refresh_token", "r").commit();
     }
@@ -83,7 +91,7 @@ public class UploadsTest {
     }
 
     private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {
@@ -193,8 +201,10 @@ public class UploadsTest {
         until(() -> GameServer.received.stream().anyMatch(m -> m.contains("GetProfileTabInfo") && m.contains("\"De\"")));
 
         Picked.type = "image/png";
+        ShadowToast.reset();
         pick(a, "profile.html", uri, Activity.RESULT_OK, "Avatar auswählen");
-        until(() -> "image/png".equals(WebServer.last("/pub/avatar").header("Content-Type")));
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("image/png", WebServer.last("/pub/avatar").header("Content-Type"));
         assertEquals("\u0089PNG", new String(WebServer.last("/pub/avatar").body(), 0, 4, "ISO-8859-1"));
         assertNull(pick(a, "profile.html", uri, Activity.RESULT_CANCELED, "Avatar auswählen"));
     }
