@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class AppLauncher {
     public static void main(String[] args) {
-        StandIns.startAll();
         org.junit.runner.Result result = new JUnitCore().run(Request.method(Host.class, "start"));
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -36,6 +35,9 @@ public final class AppLauncher {
         @Test
         public void start() throws InterruptedException {
             ShadowLog.stream = System.out;
+            // Started inside the host, as the tests do, so the servers use the same TLS provider
+            // that Robolectric installs.
+            StandIns.startAll();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             // Let the socket connect and the version check answer.
             for (int i = 0; i < 30; i++) {

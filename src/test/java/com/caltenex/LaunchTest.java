@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void skipVersionCheck() {
+        context.getSharedPreferences("VersionPrefs", Context.MODE_PRIVATE).edit()
+                .putLong("last_check_time_unix_ms", System.currentTimeMillis()).commit();
+    }
 
     private MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
