@@ -85,6 +85,7 @@ public final class DispatchTask implements Runnable {
                 String screenshotBase64 = (String) arg1;
                 String topic = (String) arg2;
                 String message = (String) arg3;
+                HttpURLConnection connection = null;
                 try {
                     String accessToken = activity.preferenceStore.getString("access_token");
                     byte[] screenshot;
@@ -95,7 +96,7 @@ public final class DispatchTask implements Runnable {
                     } else {
                         screenshot = null;
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/pub/feedback")
+                    connection = (HttpURLConnection) new URL("https://api.example/pub/feedback")
                             .openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Authorization", "Bearer " + accessToken);
@@ -137,6 +138,7 @@ public final class DispatchTask implements Runnable {
                     activity.runOnUiThread(new FeedbackResultTask(responseCode, 0, activity));
                     connection.disconnect();
                 } catch (Exception e) {
+                    if (connection != null) connection.disconnect();
                     // The last argument is 0 here and 1 in the avatar branch.
                     activity.runOnUiThread(new FeedbackErrorTask(activity, e, 0));
                 }
@@ -149,8 +151,9 @@ public final class DispatchTask implements Runnable {
                 // The body is sent as raw image bytes with the caller's content type, not as
                 // multipart.
                 byte[] imageBytes = (byte[]) arg3;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/pub/avatar")
+                    connection = (HttpURLConnection) new URL("https://api.example/pub/avatar")
                             .openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Authorization", "Bearer " + accessToken);
@@ -182,6 +185,7 @@ public final class DispatchTask implements Runnable {
                     activity.runOnUiThread(new ResultTask(activity, responseCode, language, 1));
                     connection.disconnect();
                 } catch (Exception e) {
+                    if (connection != null) connection.disconnect();
                     activity.runOnUiThread(new FeedbackErrorTask(activity, e, 1));
                 }
                 return;
