@@ -1,12 +1,14 @@
 package analytics;
 
+import dagger.internal.Provider;
+
 /**
  * Leaf provider of the analytics binding; each get() gives a new instance.
  */
-public enum AnalyticsProviders implements c5.a_2 {
+public enum AnalyticsProviders implements Provider {
     ANALYTICS;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         return new Object();
     }

@@ -1,13 +1,15 @@
 package client;
 
+import dagger.internal.Provider;
+
 /**
  * Leaf provider of the session shared by the logger and the reporter; each get() gives a new
  * instance.
  */
-public enum ClientProviders implements c5.a_2 {
+public enum ClientProviders implements Provider {
     SESSION;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         return new Object();
     }

@@ -1,7 +1,7 @@
 package modules;
 
 /**
- * The module instance that ServiceFactory reads from its k4.b_2; ServiceClient keeps it.
+ * The module instance that ServiceFactory reads from its InstanceFactory; ServiceClient keeps it.
  */
 public final class ServiceModule {
 }

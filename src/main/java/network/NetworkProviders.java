@@ -1,15 +1,17 @@
 package network;
 
+import dagger.internal.Provider;
+
 import config.ServiceConfig;
 
 /**
  * Leaf providers of the network graph; each get() gives a new instance: a NetworkService for
  * NETWORK, a ServiceConfig for CONFIG.
  */
-public enum NetworkProviders implements c5.a_2 {
+public enum NetworkProviders implements Provider {
     NETWORK, DISPATCHER, REPOSITORY, CONFIG, AUTH, STORAGE, MAPPER, REPORTER;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         switch (this) {
             case NETWORK:

@@ -1,19 +1,21 @@
 package network;
 
+import dagger.internal.Provider;
+
 import java.util.Arrays;
 
 /**
  * Gives a new list holding its nine inputs' values in order.
  */
-public final class ReporterFactory implements c5.a_2 {
-    public final c5.a_2[] inputs;
+public final class ReporterFactory implements Provider {
+    public final Provider[] inputs;
 
-    public ReporterFactory(c5.a_2 input1, c5.a_2 input2, c5.a_2 input3, c5.a_2 input4, c5.a_2 input5, c5.a_2 input6, c5.a_2 input7, c5.a_2 input8, c5.a_2 input9) {
-        this.inputs = new c5.a_2[] {input1, input2, input3, input4, input5, input6, input7, input8, input9};
+    public ReporterFactory(Provider input1, Provider input2, Provider input3, Provider input4, Provider input5, Provider input6, Provider input7, Provider input8, Provider input9) {
+        this.inputs = new Provider[] {input1, input2, input3, input4, input5, input6, input7, input8, input9};
     }
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
-        return Arrays.stream(this.inputs).map(c5.a_2::get).toList();
+        return Arrays.stream(this.inputs).map(Provider::get).toList();
     }
 }

@@ -1,12 +1,14 @@
 package scheduling;
 
+import dagger.internal.Provider;
+
 /**
  * Leaf provider of the Scheduler; each get() gives a new one.
  */
-public enum SchedulerProviders implements c5.a_2 {
+public enum SchedulerProviders implements Provider {
     SCHEDULER;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         return new Scheduler();
     }

@@ -1,12 +1,14 @@
 package service;
 
+import dagger.internal.Provider;
+
 /**
  * Leaf providers of the service graph; each get() gives a new instance.
  */
-public enum ServiceProviders implements c5.a_2 {
+public enum ServiceProviders implements Provider {
     CONTEXT, PREFERENCES, FILE, HTTP, JSON, IMAGE, BITMAP, HANDLER, SERVICE;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         return new Object();
     }

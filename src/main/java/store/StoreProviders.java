@@ -1,12 +1,14 @@
 package store;
 
+import dagger.internal.Provider;
+
 /**
  * Leaf providers of the store graph; each get() gives a new instance.
  */
-public enum StoreProviders implements c5.a_2 {
+public enum StoreProviders implements Provider {
     UI, DIALOG, TOAST, MENU, LIST, ADAPTER, GSON, CRYPTO, SESSION_STORE;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         return new Object();
     }

@@ -1,12 +1,14 @@
 package thread;
 
+import dagger.internal.Provider;
+
 /**
  * Leaf provider of the thread binding; each get() gives a new instance.
  */
-public enum ThreadProviders implements c5.a_2 {
+public enum ThreadProviders implements Provider {
     THREAD;
 
-    @Override // c5.a_2
+    @Override
     public Object get() {
         return new Object();
     }

@@ -1,5 +1,10 @@
 package app.di;
 
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+
 import client.ServiceClient;
 import config.ServiceConfig;
 import modules.ServiceModule;
@@ -7,17 +12,17 @@ import network.NetworkService;
 import scheduling.Scheduler;
 
 // kind 0 provides the module's Scheduler, any other kind builds a ServiceClient
-public final class ServiceFactory implements c5.a_2 {
+public final class ServiceFactory implements Provider {
     /**
      * 0 or 1, fixed by which constructor ran; get() treats every value other than 0 the way it
      * treats 1.
      */
     public final int kind;
-    public final c5.a_2 primary;
-    public final k4.b_2 module;
-    public final c5.a_2 secondary;
+    public final Provider primary;
+    public final Factory module;
+    public final Provider secondary;
 
-    public ServiceFactory(k4.b_2 module, c5.a_2 primary, c5.a_2 secondary) {
+    public ServiceFactory(Factory module, Provider primary, Provider secondary) {
         this.kind = 0;
         this.module = module;
         this.primary = primary;
@@ -28,21 +33,21 @@ public final class ServiceFactory implements c5.a_2 {
      * Builds kind 1. The arguments come in a different order from the kind 0 constructor, so the
      * overload is chosen by parameter types, not by position.
      */
-    public ServiceFactory(c5.a_2 primary, k4.b_2 secondary, k4.b_2 module) {
+    public ServiceFactory(Provider primary, Factory secondary, Factory module) {
         this.kind = 1;
         this.primary = primary;
         this.secondary = secondary;
         this.module = module;
     }
 
-    @Override // c5.a_2
+    @Override
     public final Object get() {
         switch (this.kind) {
             case 0:
-                ServiceModule serviceModule = (ServiceModule) this.module.e;
-                k4.a_2.a(this.primary);
-                j4.a_2 lazySecondary = k4.a_2.a(this.secondary);
-                // Throws NullPointerException here if the module holds no instance in e.
+                ServiceModule serviceModule = (ServiceModule) this.module.get();
+                DoubleCheck.lazy(this.primary);
+                Lazy lazySecondary = DoubleCheck.lazy(this.secondary);
+                // Throws NullPointerException here if the module holds no instance.
                 serviceModule.getClass();
                 Scheduler scheduler = (Scheduler) lazySecondary.get();
                 // A null from lazySecondary is rejected here rather than returned to callers.
@@ -51,7 +56,7 @@ public final class ServiceFactory implements c5.a_2 {
                 }
                 return scheduler;
             default:
-                ServiceClient serviceClient = new ServiceClient((NetworkService) this.primary.get(), (ServiceConfig) this.secondary.get(), (ServiceModule) this.module.e);
+                ServiceClient serviceClient = new ServiceClient((NetworkService) this.primary.get(), (ServiceConfig) this.secondary.get(), (ServiceModule) this.module.get());
                 return serviceClient;
         }
     }

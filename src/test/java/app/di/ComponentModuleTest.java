@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Provider;
+
 import static org.junit.Assert.*;
 
 import client.ServiceClient;
@@ -18,8 +22,8 @@ public class ComponentModuleTest {
         var g = ComponentModule.component;
         int n = 0;
         for (Field f : ComponentGraph.class.getFields()) {
-            if (f.getType() != c5.a_2.class) continue;
-            var p = (c5.a_2) f.get(g);
+            if (f.getType() != Provider.class) continue;
+            var p = (Provider) f.get(g);
             assertNotNull(f.getName(), p);
             assertSame(f.getName(), p.get(), p.get());
             n++;
@@ -35,19 +39,19 @@ public class ComponentModuleTest {
 
     @Test
     public void serviceFactoryGivesTheSchedulerOrBuildsTheClient() {
-        var module = new k4.b_2(new ServiceModule());
+        var module = InstanceFactory.create(new ServiceModule());
         var s = new Scheduler();
-        assertSame(s, new ServiceFactory(module, NetworkProviders.NETWORK, new k4.b_2(s)).get());
-        var net = k4.a_2.b(NetworkProviders.NETWORK);
+        assertSame(s, new ServiceFactory(module, NetworkProviders.NETWORK, InstanceFactory.create(s)).get());
+        var net = DoubleCheck.provider(NetworkProviders.NETWORK);
         var none = assertThrows(NullPointerException.class,
-                () -> new ServiceFactory(module, net, new k4.b_2(null)).get());
+                () -> new ServiceFactory(module, net, InstanceFactory.createNullable(null)).get());
         assertNotNull(none.getMessage());
         assertThrows(NullPointerException.class,
-                () -> new ServiceFactory(new k4.b_2(null), net, new k4.b_2(s)).get());
-        var cfg = new k4.b_2(new ServiceConfig());
+                () -> new ServiceFactory(InstanceFactory.createNullable(null), net, InstanceFactory.create(s)).get());
+        var cfg = InstanceFactory.create(new ServiceConfig());
         var c = (ServiceClient) new ServiceFactory(net, cfg, module).get();
         assertSame(net.get(), c.network);
-        assertSame(cfg.e, c.config);
-        assertSame(module.e, c.module);
+        assertSame(cfg.get(), c.config);
+        assertSame(module.get(), c.module);
     }
 }
