@@ -23,7 +23,8 @@ public final class SubscribeBuilder implements SubscriptionSink {
     }
 
     @Override
-    public void add(TopicSubscription subscription) {
+    public SubscribeBuilder add(TopicSubscription subscription) {
         ((ListBuilder) subscriptions).add(subscription);
+        return this;
     }
 }

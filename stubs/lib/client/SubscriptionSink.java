@@ -3,7 +3,8 @@ package client;
 
 import subscribe.TopicSubscription;
 
-// Where a finished topic subscription goes.
+// Where a finished topic subscription goes. add returns the sink, so the next subscription can be
+// started on it.
 public interface SubscriptionSink {
-    void add(TopicSubscription subscription);
+    SubscriptionSink add(TopicSubscription subscription);
 }

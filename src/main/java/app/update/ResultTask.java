@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.emoji2.text.r_2;
-
 import com.caltenex.MainActivity;
 
 import java.io.BufferedReader;
@@ -114,7 +112,7 @@ public final class ResultTask implements Runnable {
                     // Any status other than 200 or 422 gets the code added to the localized prefix
                     // and is also logged.
                     int ordinal3 = language.ordinal();
-                    String message = r_2.i(code, ordinal3 != 0 ? ordinal3 != 2 ? ordinal3 != 3 ? ordinal3 != 4 ? "Failed to upload avatar. Error: " : "Не удалось загрузить аватар. Ошибка: " : "Échec de la mise à jour de l'avatar. Erreur: " : "No se pudo cargar el avatar. Error: " : "Avatar konnte nicht hochgeladen werden. Fehler: ");
+                    String message = (ordinal3 != 0 ? ordinal3 != 2 ? ordinal3 != 3 ? ordinal3 != 4 ? "Failed to upload avatar. Error: " : "Не удалось загрузить аватар. Ошибка: " : "Échec de la mise à jour de l'avatar. Erreur: " : "No se pudo cargar el avatar. Error: " : "Avatar konnte nicht hochgeladen werden. Fehler: ") + code;
                     Toast.makeText(mainActivity, message, 1).show();
                     Log.e("MainActivity-".concat("6XXBge"), "Server responded with: " + code);
                 }

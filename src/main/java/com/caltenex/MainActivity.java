@@ -690,8 +690,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // A file outside every configured root cannot be mapped, so this throws.
                 if (bestRoot == null) {
-                    throw new IllegalArgumentException(androidx.emoji2.text.r_2.l("Failed to find configured root that contains ",
-                            canonicalPath));
+                    throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
                 }
                 String rootPath = ((File) bestRoot.getValue()).getPath();
                 // This strips the root and its separator, whether or not the root ends in "/". For

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.activity.e_2;
-import androidx.emoji2.text.r_2;
 
 import app.util.ListBuilder;
 import app.util.ReadOnlyList;
@@ -139,9 +138,7 @@ public final class MqttConnectCallback implements BiConsumer {
         TopicSubscription subsSubscription = new TopicSubscription(
                 (TopicFilter) subsBuilder.topicFilter, (QoS) subsBuilder.qos, false, subsBuilder.retainHandling, false);
         // The result is used as the SubscribeBuilder for the next subscription.
-        Object devicesParent = r_2.h(
-                subsSink, subsSubscription
-        );
+        Object devicesParent = subsSink.add(subsSubscription);
         SubscriptionBuilder devicesBuilder = ((SubscribeBuilder) devicesParent).addSubscription();
         StringBuilder sb2 = new StringBuilder("devices");
         sb2.append("/");
@@ -152,9 +149,7 @@ public final class MqttConnectCallback implements BiConsumer {
         Checks.checkNotNull((TopicFilter) devicesBuilder.topicFilter, "Topic filter");
         TopicSubscription devicesSubscription = new TopicSubscription(
                 (TopicFilter) devicesBuilder.topicFilter, (QoS) devicesBuilder.qos, false, devicesBuilder.retainHandling, false);
-        SubscribeBuilder specificParent = (SubscribeBuilder) r_2.h(
-                devicesSink, devicesSubscription
-        );
+        SubscribeBuilder specificParent = (SubscribeBuilder) devicesSink.add(devicesSubscription);
         SubscriptionBuilder specificBuilder = specificParent.addSubscription();
         StringBuilder sb3 = new StringBuilder("specific");
         sb3.append("/");
@@ -167,9 +162,7 @@ public final class MqttConnectCallback implements BiConsumer {
         Checks.checkNotNull((TopicFilter) specificBuilder.topicFilter, "Topic filter");
         TopicSubscription specificSubscription = new TopicSubscription(
                 (TopicFilter) specificBuilder.topicFilter, (QoS) specificBuilder.qos, false, specificBuilder.retainHandling, false);
-        SubscribeBuilder finalBuilder = (SubscribeBuilder) r_2.h(
-                specificSink, specificSubscription
-        );
+        SubscribeBuilder finalBuilder = (SubscribeBuilder) specificSink.add(specificSubscription);
         // A non-null callback selects the streaming branch below. With no callback, only a future
         // for the acknowledgement is created.
         finalBuilder.callback = messageHandler;
@@ -222,8 +215,8 @@ public final class MqttConnectCallback implements BiConsumer {
             // With more than one subscription, the future is forwarded through FutureForwarder
             // into a new future.
             if (subscriptionList.size() != 1) {
-                CompletableFuture combinedFuture = io.netty.util.concurrent.a_2.g();
-                io.netty.util.concurrent.a_2.u(localFuture, new FutureForwarder(1, combinedFuture));
+                CompletableFuture combinedFuture = new CompletableFuture();
+                localFuture.whenComplete(new FutureForwarder(1, combinedFuture));
                 localFuture = combinedFuture;
             }
         } else {
@@ -241,8 +234,8 @@ public final class MqttConnectCallback implements BiConsumer {
             localFuture = (CompletableFuture) ackFlow.ackFuture.get();
             ackFlow.subscribe(subscriber);
             if (subscriptionList.size() != 1) {
-                CompletableFuture combinedFuture = io.netty.util.concurrent.a_2.g();
-                io.netty.util.concurrent.a_2.u(localFuture, new FutureForwarder(1, combinedFuture));
+                CompletableFuture combinedFuture = new CompletableFuture();
+                localFuture.whenComplete(new FutureForwarder(1, combinedFuture));
                 localFuture = combinedFuture;
             }
         }
