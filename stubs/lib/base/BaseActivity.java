@@ -5,23 +5,22 @@ package base;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.k_2;
-import androidx.activity.result.b_2;
-import androidx.activity.result.c;
-import androidx.activity.result.d_2;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.n_2;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import app.ui.callbacks.BackPressedCallback;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class BaseActivity extends Activity {
-    /** The back dispatcher; its callbacks are in k.b. */
-    public final k_2 k = new k_2();
-    /** The activity-result registry. */
-    public final ResultRegistry m = new ResultRegistry();
+    public final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher();
+    public final ResultRegistry activityResultRegistry = new ResultRegistry();
     /** Counter for the registry keys. */
-    public final AtomicInteger l_3 = new AtomicInteger();
+    public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
 
     public final ActionBarImpl getActionBarImpl() {
         return getActionBar() == null ? null : new ActionBarImpl(getActionBar());
@@ -29,9 +28,9 @@ public class BaseActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        ArrayList callbacks = k.b;
+        ArrayList callbacks = onBackPressedDispatcher.onBackPressedCallbacks;
         for (int i = callbacks.size() - 1; i >= 0; i--) {
-            l_2 callback = (l_2) callbacks.get(i);
+            BackPressedCallback callback = (BackPressedCallback) callbacks.get(i);
             if (callback.enabled) {
                 callback.handleOnBackPressed();
                 return;
@@ -42,8 +41,8 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode >= 0 && requestCode < m.callbacks.size()) {
-            m.callbacks.get(requestCode).a(new b_2(resultCode, data));
+        if (requestCode >= 0 && requestCode < activityResultRegistry.callbacks.size()) {
+            activityResultRegistry.callbacks.get(requestCode).onActivityResult(new ActivityResult(resultCode, data));
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -51,11 +50,12 @@ public class BaseActivity extends Activity {
 
     /** Hands each registered launcher a request code of its own: its index in callbacks. */
     public final class ResultRegistry {
-        public final ArrayList<c> callbacks = new ArrayList<>();
+        public final ArrayList<ActivityResultCallback> callbacks = new ArrayList<>();
 
-        public d_2 c(String key, Object owner, n_2 contract, c callback) {
+        public ActivityResultLauncher register(String key, Object owner,
+                ActivityResultContracts.StartActivityForResult contract, ActivityResultCallback callback) {
             callbacks.add(callback);
-            return new d_2(BaseActivity.this, callbacks.size() - 1);
+            return new ActivityResultLauncher(BaseActivity.this, callbacks.size() - 1);
         }
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import androidx.emoji2.text.m_2;
-
 import app.action.ActionHolder;
 
 import java.security.GeneralSecurityException;
@@ -42,7 +40,7 @@ public final class DeviceIdStore {
         this.prefs = context.getSharedPreferences("DevicePrefs", Context.MODE_PRIVATE);
 
         try {
-            SecretKey aesKey = new m_2(context, 1).d();
+            SecretKey aesKey = new AesKeyStore(context, 1).getKey();
             cipher = new ActionHolder(9, aesKey);
         } catch (GeneralSecurityException e) {
             throw new RuntimeException("Failed to initialize encryption", e);

@@ -3,11 +3,10 @@ package app.util;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.view.MenuItem;
-import d1.d_2;
-import f.t_2;
-import k.u_2;
-import o.j_2;
-import v.a_2;
+
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
  * 广播接收器注册与菜单项包装的基类
@@ -28,7 +27,7 @@ public abstract class MenuBroadcastHelper {
         this.receiver = host;
     }
 
-    public MenuBroadcastHelper(t_2 host) {
+    public MenuBroadcastHelper(ReceiverHost host) {
         this.host = host;
     }
 
@@ -51,9 +50,9 @@ public abstract class MenuBroadcastHelper {
         }
         // An existing receiver is reused rather than created again.
         if (this.receiver == null) {
-            this.receiver = new d_2(1, this);
+            this.receiver = new RefreshReceiver(1, this);
         }
-        ((t_2) this.host).h.registerReceiver((d_2) this.receiver, filter);
+        ((ReceiverHost) this.host).context.registerReceiver((RefreshReceiver) this.receiver, filter);
     }
 
     /**
@@ -64,7 +63,7 @@ public abstract class MenuBroadcastHelper {
             // An IllegalArgumentException from unregisterReceiver is ignored, so that receiver is
             // still cleared.
             try {
-                ((t_2) this.host).h.unregisterReceiver((d_2) this.receiver);
+                ((ReceiverHost) this.host).context.unregisterReceiver((RefreshReceiver) this.receiver);
             } catch (IllegalArgumentException ignored) {
             }
             this.receiver = null;
@@ -73,17 +72,17 @@ public abstract class MenuBroadcastHelper {
 
     public MenuItem wrapMenuItem(MenuItem item) {
         var wrapper = (MenuItem) null;
-        if (item instanceof a_2) {
-            var target = (a_2) item;
+        if (item instanceof SupportMenuItem) {
+            var target = (SupportMenuItem) item;
             // host serves as the cache of wrappers keyed by item, so repeated calls with the same
-            // a_2 item get the same wrapper. Items of other types are returned unchanged.
+            // SupportMenuItem get the same wrapper. Items of other types are returned unchanged.
             if (this.host == null) {
-                this.host = new j_2();
+                this.host = new SimpleArrayMap();
             }
-            wrapper = (MenuItem) ((j_2) this.host).getOrDefault(item, null);
+            wrapper = (MenuItem) ((SimpleArrayMap) this.host).getOrDefault(item, null);
             if (wrapper == null) {
-                wrapper = new u_2((Context) this.receiver, target);
-                ((j_2) this.host).put(target, wrapper);
+                wrapper = new MenuItemWrapperICS((Context) this.receiver, target);
+                ((SimpleArrayMap) this.host).put(target, wrapper);
             }
         } else {
             wrapper = item;

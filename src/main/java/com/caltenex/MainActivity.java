@@ -24,14 +24,16 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.k_2;
+import androidx.activity.OnBackPressedCancellable;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.n_2;
 
 import base.ActionBarImpl;
 import base.BaseActivity;
 
+import app.ui.callbacks.BackPressedCallback;
 import app.ui.callbacks.FileChooserClient;
 import app.ui.callbacks.FileChooserResultHandler;
 import app.ui.callbacks.JsBridge;
@@ -71,6 +73,7 @@ import app.state.PushSettings;
 import state.UiTexts;
 
 import app.dispatch.BottomNavRunnable;
+import app.dispatch.ReconnectTask;
 
 import app.update.ResultTask;
 
@@ -122,7 +125,7 @@ public class MainActivity extends BaseActivity {
      * again in onPause and onDestroy.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final androidx.activity.e_2 resumeRunnable = new androidx.activity.e_2(12, this);
+    public final ReconnectTask resumeRunnable = new ReconnectTask(12, this);
 
     // Components
     public ThemeManager lifecycleHelper;
@@ -147,11 +150,13 @@ public class MainActivity extends BaseActivity {
      * Each key takes the next number from the shared counter, so the photo and file launchers
      * never share a key. Handler index 0 and 1 tell their results apart.
      */
-    public final androidx.activity.result.d_2 photoPickerLauncher =
-            m.c("activity_rq#" + l_3.getAndIncrement(), this, new n_2(2), new FileChooserResultHandler(this, 0));
+    public final ActivityResultLauncher photoPickerLauncher = activityResultRegistry.register(
+            "activity_rq#" + nextLocalRequestCode.getAndIncrement(), this,
+            new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 0));
 
-    public final androidx.activity.result.d_2 filePickerLauncher =
-            m.c("activity_rq#" + l_3.getAndIncrement(), this, new n_2(2), new FileChooserResultHandler(this, 1));
+    public final ActivityResultLauncher filePickerLauncher = activityResultRegistry.register(
+            "activity_rq#" + nextLocalRequestCode.getAndIncrement(), this,
+            new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 1));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -229,11 +234,11 @@ public class MainActivity extends BaseActivity {
         serverConnectionText.setText(connectingText);
 
         // Back navigation callback
-        l_2 callback = new l_2(this);
-        k_2 dispatcher = this.k;
-        dispatcher.b.add(callback);
-        androidx.activity.j_2 dispatcherCancellable = new androidx.activity.j_2(dispatcher, callback);
-        callback.b.add(dispatcherCancellable);
+        BackPressedCallback callback = new BackPressedCallback(this);
+        OnBackPressedDispatcher dispatcher = this.onBackPressedDispatcher;
+        dispatcher.onBackPressedCallbacks.add(callback);
+        OnBackPressedCancellable dispatcherCancellable = new OnBackPressedCancellable(dispatcher, callback);
+        callback.cancellables.add(dispatcherCancellable);
 
         // The directory must exist before loadPage looks for downloaded pages inside it.
         if (!webContentDir.exists()) {

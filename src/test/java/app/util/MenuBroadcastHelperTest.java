@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 import java.lang.reflect.Proxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class MenuBroadcastHelperTest {
         final IntentFilter filter = new IntentFilter();
         int refreshed;
 
-        Helper(f.t_2 host) { super(host); }
+        Helper(ReceiverHost host) { super(host); }
 
         Helper(Context context) { super(context); }
 
@@ -45,7 +46,7 @@ public class MenuBroadcastHelperTest {
     @Test
     public void registersOnceAndRefreshesOnBroadcast() {
         Application app = RuntimeEnvironment.getApplication();
-        var h = new Helper(new f.t_2(app));
+        var h = new Helper(new ReceiverHost(app));
         h.register();
         assertNull(h.receiver);
         h.filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
@@ -63,7 +64,7 @@ public class MenuBroadcastHelperTest {
     @Test
     public void wrapsEachSupportItemOnce() {
         var h = new Helper(RuntimeEnvironment.getApplication());
-        var support = (MenuItem) item(v.a_2.class);
+        var support = (MenuItem) item(SupportMenuItem.class);
         var w = h.wrapMenuItem(support);
         assertNotSame(support, w);
         assertSame(w, h.wrapMenuItem(support));

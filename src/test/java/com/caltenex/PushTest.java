@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.e_2;
+import app.dispatch.ReconnectTask;
 
 import app.notification.support.MqttConnectCallback;
 import app.sound.DeviceIdStore;
@@ -204,7 +204,7 @@ public class PushTest {
 
         MqttConnectCallback callback = new MqttConnectCallback(s, "d1", "u1");
         callback.accept(null, new Exception("Connection refused"));
-        e_2 first = s.retryTask;
+        ReconnectTask first = s.retryTask;
         callback.accept(null, new Exception("Connection refused"));
         assertFalse(s.handler.hasCallbacks(first));
         assertTrue(s.handler.hasCallbacks(s.retryTask));

@@ -3,8 +3,7 @@ package app.notification.support;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.activity.e_2;
-
+import app.dispatch.ReconnectTask;
 import app.util.ListBuilder;
 import app.util.ReadOnlyList;
 
@@ -91,14 +90,14 @@ public final class MqttConnectCallback implements BiConsumer {
         String str2 = this.userId;
         if (th != null) {
             Log.e("MQTT", "Connection failed: " + th.getMessage());
-            e_2 retryTask = service.retryTask;
+            ReconnectTask retryTask = service.retryTask;
             if (retryTask != null) {
                 // Cancel any pending retry first, so repeated failures keep at most one retry
                 // queued.
                 service.handler.removeCallbacks(retryTask);
             }
             // Schedule the retry task in five seconds
-            e_2 newRetryTask = new e_2(5, service);
+            ReconnectTask newRetryTask = new ReconnectTask(5, service);
             service.retryTask = newRetryTask;
             service.handler.postDelayed(newRetryTask, 5000);
             return;

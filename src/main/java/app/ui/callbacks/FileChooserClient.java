@@ -65,7 +65,7 @@ public final class FileChooserClient extends WebChromeClient {
             }
 
             Intent choose = Intent.createChooser(intent, title);
-            activity.photoPickerLauncher.V(choose);
+            activity.photoPickerLauncher.launch(choose);
             return true;
         } else {
             // Attachments use the same image-only intent, so feedback files are limited to those
@@ -93,7 +93,7 @@ public final class FileChooserClient extends WebChromeClient {
                 }
 
                 Intent choose = Intent.createChooser(intent, title);
-                activity.filePickerLauncher.V(choose);
+                activity.filePickerLauncher.launch(choose);
                 return true;
             }
         }

@@ -8,6 +8,9 @@ import android.provider.OpenableColumns;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.caltenex.MainActivity;
 
 import app.util.AppUtils;
@@ -19,7 +22,7 @@ import java.io.ByteArrayOutputStream;
  * Handles picker results: kind 0 for avatar images, any other kind for feedback attachments. Each
  * result answers the pending WebView callback once.
  */
-public final class FileChooserResultHandler implements androidx.activity.result.c {
+public final class FileChooserResultHandler implements ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
 
@@ -29,10 +32,10 @@ public final class FileChooserResultHandler implements androidx.activity.result.
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         switch (kind) {
             case 0: {
-                androidx.activity.result.b_2 act = (androidx.activity.result.b_2) result;
+                ActivityResult act = (ActivityResult) result;
                 MainActivity self = this.activity;
 
                 // No pending callback means the request was already answered, so the result is
@@ -41,8 +44,8 @@ public final class FileChooserResultHandler implements androidx.activity.result.
                     // Stays null on cancel or when nothing was picked, which tells the page no
                     // file was chosen.
                     Uri[] results = null;
-                    if (act.e == android.app.Activity.RESULT_OK) {
-                        Intent data = act.f;
+                    if (act.resultCode == android.app.Activity.RESULT_OK) {
+                        Intent data = act.data;
                         if (data != null) {
                             Uri imageUri = data.getData();
                             if (imageUri != null) {
@@ -106,12 +109,12 @@ public final class FileChooserResultHandler implements androidx.activity.result.
                 break;
             }
             default: {
-                androidx.activity.result.b_2 resultFile = (androidx.activity.result.b_2) result;
+                ActivityResult resultFile = (ActivityResult) result;
                 MainActivity parent = this.activity;
                 if (parent.fileUploadCallback != null) {
                     Uri[] res = null;
-                    if (resultFile.e == android.app.Activity.RESULT_OK) {
-                        Intent fileData = resultFile.f;
+                    if (resultFile.resultCode == android.app.Activity.RESULT_OK) {
+                        Intent fileData = resultFile.data;
                         if (fileData != null) {
                             Uri fileUri = fileData.getData();
                             if (fileUri != null) {

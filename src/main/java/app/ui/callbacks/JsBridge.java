@@ -154,7 +154,7 @@ public final class JsBridge {
                 ((AtomicReference) this.appState.language).set(language);
                 ((ResultListener) this.appState.holder).onResult(language);
                 // The language refresh touches UI, so it is posted to the main thread.
-                new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(10, languageRefresher));
+                new Handler(Looper.getMainLooper()).post(new LocalizedTextTask(10, languageRefresher));
             }
             // JSONObject.put replaces existing keys, so any jsonrpc, id, request_time or lang sent
             // by the page is overwritten. Each call gets a fresh UUID id.
@@ -304,7 +304,7 @@ public final class JsBridge {
             }
         } catch (Exception e) {
             Log.e("MainActivity-".concat("6oTV7F"), String.valueOf(e));
-            new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(12, helper));
+            new Handler(Looper.getMainLooper()).post(new LocalizedTextTask(12, helper));
         }
     }
 
@@ -332,7 +332,7 @@ public final class JsBridge {
             helper.activity.startActivity(intent);
         } catch (Exception e) {
             Log.e("MainActivity-".concat("FYF1YO"), String.valueOf(e.getMessage()));
-            new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(11, helper));
+            new Handler(Looper.getMainLooper()).post(new LocalizedTextTask(11, helper));
         }
     }
 

@@ -4,11 +4,10 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.v_2;
-
 import com.caltenex.MainActivity;
 
 import app.connection.StateCallbacks;
+import app.connection.StateIndex;
 import app.state.AppState;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,7 +58,7 @@ public final class SessionListener implements StateCallbacks {
 
     @Override
     public void onConnectionStateChanged(int state) {
-        int mapped = v_2.b(state);
+        int mapped = StateIndex.of(state);
         MainActivity main = this.activity;
         switch (mapped) {
             case 0:

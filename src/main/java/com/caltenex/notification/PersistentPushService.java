@@ -11,8 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.e_2;
-
+import app.dispatch.ReconnectTask;
 import app.notification.support.MqttConnectCallback;
 import app.scheduling.DispatchTask;
 import app.sound.DeviceIdStore;
@@ -38,7 +37,7 @@ public final class PersistentPushService extends Service {
     public static volatile boolean running;
 
     public Handler handler;
-    public e_2 retryTask;
+    public ReconnectTask retryTask;
     public ClientView mqttClient;
 
     @Override

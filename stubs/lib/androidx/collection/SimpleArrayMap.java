@@ -1,8 +1,8 @@
 // Stand-in for androidx.collection's SimpleArrayMap; the app uses only getOrDefault and put, which a
 // HashMap gives.
-package o;
+package androidx.collection;
 
 import java.util.HashMap;
 
-public class j_2 extends HashMap<Object, Object> {
+public class SimpleArrayMap extends HashMap<Object, Object> {
 }

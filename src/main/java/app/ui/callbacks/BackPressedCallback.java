@@ -1,23 +1,21 @@
-package androidx.fragment.app;
+package app.ui.callbacks;
 
 import android.app.AlertDialog;
 
 import com.caltenex.MainActivity;
-
-import app.ui.callbacks.FinishClickListener;
 
 import java.util.ArrayList;
 
 /**
  * The back callback: goes back in the WebView when it can, else asks whether to leave the app.
  */
-public final class l_2 {
+public final class BackPressedCallback {
     public final MainActivity activity;
     public boolean enabled = true;
     /** The cancellables that remove this callback from its dispatcher. */
-    public final ArrayList b = new ArrayList();
+    public final ArrayList cancellables = new ArrayList();
 
-    public l_2(MainActivity activity) {
+    public BackPressedCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,8 +1,6 @@
-package androidx.activity;
+package app.ui.callbacks;
 
 import android.widget.Toast;
-
-import app.ui.callbacks.SessionListener;
 
 import com.caltenex.MainActivity;
 
@@ -13,11 +11,11 @@ import state.UiTexts;
  * change; kind 11 tells that a link could not be opened, kind 12 that the battery settings could
  * not be opened, both in the settings store's language.
  */
-public final class b_2 implements Runnable {
+public final class LocalizedTextTask implements Runnable {
     public final int kind;
     public final SessionListener listener;
 
-    public b_2(int kind, SessionListener listener) {
+    public LocalizedTextTask(int kind, SessionListener listener) {
         this.kind = kind;
         this.listener = listener;
     }

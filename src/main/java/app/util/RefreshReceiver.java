@@ -1,19 +1,17 @@
-package d1;
+package app.util;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.MenuBroadcastHelper;
-
 /**
  * Kind 1 is MenuBroadcastHelper's receiver: each matching broadcast makes the helper refresh.
  */
-public final class d_2 extends BroadcastReceiver {
+public final class RefreshReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public d_2(int kind, Object target) {
+    public RefreshReceiver(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.sound;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,16 +14,16 @@ import javax.crypto.spec.SecretKeySpec;
  * Kind 1 gives the AES key that DeviceIdStore encrypts with. It is made once and kept in private
  * preferences, since no key store is available everywhere the app runs.
  */
-public final class m_2 {
+public final class AesKeyStore {
     public final Context context;
     public final int kind;
 
-    public m_2(Context context, int kind) {
+    public AesKeyStore(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }
 
-    public SecretKey d() throws GeneralSecurityException {
+    public SecretKey getKey() throws GeneralSecurityException {
         SharedPreferences prefs = context.getSharedPreferences("KeyPrefs", Context.MODE_PRIVATE);
         String stored = prefs.getString("aes_key", null);
         if (stored != null) {

@@ -1,7 +1,7 @@
 // Stand-in for androidx.core's SupportMenuItem: a MenuItem of the support library.
-package v;
+package androidx.core.internal.view;
 
 import android.view.MenuItem;
 
-public interface a_2 extends MenuItem {
+public interface SupportMenuItem extends MenuItem {
 }

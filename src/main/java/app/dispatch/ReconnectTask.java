@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.dispatch;
 
 import com.caltenex.MainActivity;
 import com.caltenex.notification.PersistentPushService;
@@ -10,11 +10,11 @@ import app.ui.callbacks.RequestSender;
  * socket that is still connecting or open is left alone. Kind 5 retries the push service's MQTT
  * connect.
  */
-public final class e_2 implements Runnable {
+public final class ReconnectTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public ReconnectTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

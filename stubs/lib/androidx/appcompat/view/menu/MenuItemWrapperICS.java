@@ -1,6 +1,6 @@
 // Stand-in for appcompat's MenuItem wrapper: a MenuItem that forwards every call to the support
 // menu item it wraps; setters return the wrapper itself.
-package k;
+package androidx.appcompat.view.menu;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +11,13 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
-import v.a_2;
+import androidx.core.internal.view.SupportMenuItem;
 
-public final class u_2 implements MenuItem {
+public final class MenuItemWrapperICS implements MenuItem {
     public final Context context;
-    public final a_2 item;
+    public final SupportMenuItem item;
 
-    public u_2(Context context, a_2 item) {
+    public MenuItemWrapperICS(Context context, SupportMenuItem item) {
         this.context = context;
         this.item = item;
     }

@@ -1,11 +1,11 @@
-package androidx.fragment.app;
+package app.connection;
 
 /**
  * Maps a reported connection state (1 connected, 2 connecting, 3 disconnected, 4 error) to the
  * index SessionListener switches on (0..3); any other state gives -1.
  */
-public final class v_2 {
-    public static int b(int state) {
+public final class StateIndex {
+    public static int of(int state) {
         switch (state) {
             case 1:
                 return 0;
