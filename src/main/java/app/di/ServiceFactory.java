@@ -45,7 +45,6 @@ public final class ServiceFactory implements Provider {
         switch (this.kind) {
             case 0:
                 ServiceModule serviceModule = (ServiceModule) this.module.get();
-                DoubleCheck.lazy(this.primary);
                 Lazy lazySecondary = DoubleCheck.lazy(this.secondary);
                 // Throws NullPointerException here if the module holds no instance.
                 serviceModule.getClass();

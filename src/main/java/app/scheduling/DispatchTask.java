@@ -134,7 +134,6 @@ public final class DispatchTask implements Runnable {
                     // getResponseCode completes the request and waits for the reply. Any I/O
                     // failure jumps to the catch, so only the error task is posted.
                     int responseCode = connection.getResponseCode();
-                    activity.settingsStore.getLanguage();
                     activity.runOnUiThread(new FeedbackResultTask(responseCode, 0, activity));
                     connection.disconnect();
                 } catch (Exception e) {

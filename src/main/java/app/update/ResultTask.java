@@ -99,7 +99,6 @@ public final class ResultTask implements Runnable {
                 // Shows the avatar upload result in the user's language
                 MainActivity mainActivity = (MainActivity) owner;
                 Language language = (Language) payload;
-                boolean initialized = MainActivity.isForeground;
                 // Ordinals 0, 2, 3 and 4 pick German, Spanish, French and Russian; ordinal 1 and
                 // any other ordinal fall back to English. Duration 1 is Toast.LENGTH_LONG.
                 if (code == 200) {

@@ -41,7 +41,6 @@ public final class ImageLoadTask implements Runnable {
         Bitmap bmp = null;
         switch (i) {
             case 0:
-                int i3 = InAppTopSnackbar.NONE;
                 connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(str).openConnection();
@@ -74,7 +73,6 @@ public final class ImageLoadTask implements Runnable {
                 snackbar2.handler.post(new ImageApplyTask(snackbar2, i2, bmp, 1));
                 return;
             default:
-                int i4 = InAppTopSnackbar.NONE;
                 InputStream input = null;
                 try {
                     // A downloaded file takes precedence over the bundled asset

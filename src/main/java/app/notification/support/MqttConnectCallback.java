@@ -84,7 +84,6 @@ public final class MqttConnectCallback implements BiConsumer {
     public final void accept(Object obj1, Object th2) {
         ConnAck ack = (ConnAck) obj1;
         Throwable th = (Throwable) th2;
-        int i = PersistentPushService.NONE;
         PersistentPushService service = this.service;
         String str = this.deviceId;
         String str2 = this.userId;

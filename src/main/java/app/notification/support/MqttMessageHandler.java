@@ -32,8 +32,6 @@ public final class MqttMessageHandler implements Consumer {
     public final void accept(Object obj) {
         PersistentPushService service = this.service;
         PublishMessage message = (PublishMessage) obj;
-        int i = PersistentPushService.NONE;
-        message.topic.toString();
         ByteBuffer byteBuffer = message.payload;
         byte[] payloadBytes;
         if (byteBuffer == null) {

@@ -2,8 +2,6 @@ package app.notification.support;
 
 import android.util.Log;
 
-import com.caltenex.notification.PersistentPushService;
-
 import java.util.function.BiConsumer;
 
 import suback.SubAck;
@@ -17,7 +15,6 @@ public final class MqttSubscribeCallback implements BiConsumer {
     public final void accept(Object obj, Object th2) {
         SubAck subAck = (SubAck) obj;
         Throwable th = (Throwable) th2;
-        int i = PersistentPushService.NONE;
         if (th != null) {
             Log.e("MQTT", "Subscribe failed: " + th.getMessage());
         } else {

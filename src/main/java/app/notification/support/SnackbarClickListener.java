@@ -41,7 +41,6 @@ public final class SnackbarClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = InAppTopSnackbar.NONE;
                 snackbar.dismiss();
                 return;
         }

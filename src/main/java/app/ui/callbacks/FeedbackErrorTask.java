@@ -27,7 +27,6 @@ public final class FeedbackErrorTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                boolean _ignored0 = MainActivity.isForeground;
                 String tag = "MainActivity-" + "AW6h9o";
                 // error must be non-null; a null message is shown as the text "null" in both log
                 // and toast.
@@ -35,7 +34,6 @@ public final class FeedbackErrorTask implements Runnable {
                 Toast.makeText(activity, "Feedback failed: " + cause.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             default:
-                boolean _ignored = MainActivity.isForeground;
                 String uploadTag = "MainActivity-" + "AW6h9o";
                 Log.e(uploadTag, "Upload error: " + cause.getMessage());
                 Toast.makeText(activity, "Upload failed: " + cause.getMessage(), Toast.LENGTH_LONG).show();

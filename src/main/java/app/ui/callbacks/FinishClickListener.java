@@ -12,7 +12,6 @@ public final class FinishClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        boolean _ignored = MainActivity.isForeground;
         MainActivity activity = this.activity;
         // Closes the activity and removes its task from recents, so the app does not stay in the
         // task list.

@@ -141,7 +141,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void postMessage(String message) {
-        System.currentTimeMillis();
         try {
             JSONObject json = new JSONObject(message);
             String method = json.getString("method");

@@ -23,12 +23,10 @@ public final class ReloadTask implements Runnable {
         switch (currentType) {
             case 0:
                 MainActivity mainActivity = ((RetryClickListener) actionHolder.target).activity;
-                boolean _ignored = MainActivity.isForeground;
                 mainActivity.hideFloatingControls();
                 break;
             default:
                 MainActivity activity = ((RetryClickListener) actionHolder.target).activity;
-                boolean _ignored2 = MainActivity.isForeground;
                 activity.hideFloatingControls();
         }
     }

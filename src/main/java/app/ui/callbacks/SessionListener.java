@@ -47,7 +47,6 @@ public final class SessionListener implements StateCallbacks {
                         .post(new UiTask(act, 2));
                 break;
             default:
-                boolean _ignored = MainActivity.isForeground;
                 new Handler(Looper.getMainLooper())
                         .post(new UiTask(act, 6));
                 // Runs on the calling thread right after the post, before the page load has
@@ -74,7 +73,6 @@ public final class SessionListener implements StateCallbacks {
                         .post(new UiTask(main, 3));
                 break;
             case 1:
-                boolean _ignored1 = MainActivity.isForeground;
                 new Handler(Looper.getMainLooper())
                         .post(new UiTask(main, 3));
                 break;
@@ -89,7 +87,6 @@ public final class SessionListener implements StateCallbacks {
                 }
                 break;
             case 3:
-                boolean _ignored3 = MainActivity.isForeground;
                 // UiTask has no case for 8, so this shows the server-level error toast.
                 new Handler(Looper.getMainLooper())
                         .post(new UiTask(main, 8));

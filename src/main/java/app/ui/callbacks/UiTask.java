@@ -29,7 +29,6 @@ public final class UiTask implements Runnable {
         // error toast.
         switch (currentType) {
             case 0:
-                boolean _ignored0 = MainActivity.isForeground;
                 activity.applyThemeColors(true);
                 break;
             case 1:
@@ -80,12 +79,10 @@ public final class UiTask implements Runnable {
                 activity.loadPage("home.html");
                 break;
             case 7:
-                boolean _ignored7 = MainActivity.isForeground;
                 Intent serviceIntent = new Intent(activity, PersistentPushService.class);
                 ServiceStarter.startService(activity, serviceIntent);
                 break;
             default:
-                boolean _ignoredDef = MainActivity.isForeground;
                 String errorMsg = "eOwaJd Error at server level";
                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                 break;

@@ -27,8 +27,6 @@ import java.util.LinkedList;
  * queue, highest priority first and in arrival order within a priority.
  */
 public final class InAppTopSnackbar extends FrameLayout {
-    public static int NONE;
-
     public final Handler handler = new Handler(Looper.getMainLooper());
     public File webContentDir;
     /**

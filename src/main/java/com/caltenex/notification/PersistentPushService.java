@@ -31,8 +31,6 @@ import listeners.CompletionListener;
  * this device. Without a signed-in user it stops itself.
  */
 public final class PersistentPushService extends Service {
-    public static int NONE;
-
     // True from onCreate to onDestroy, connected or not; work.ServiceState reads it.
     public static volatile boolean running;
 
