@@ -6,8 +6,6 @@ import client.ClientCore;
 import handler.SubscribeFlow;
 import handler.SubscriptionHandler;
 
-import inject.LazyValue;
-
 import java.util.function.Consumer;
 
 import reactive.ResultObserver;
@@ -31,7 +29,7 @@ public final class SubscribeSource {
         SubscribeFlow flow = new SubscribeFlow(observer, core);
         flow.publishes = publishes;
         observer.onSubscribe(flow);
-        SubscriptionHandler handler = (SubscriptionHandler) ((LazyValue) core.components.subscriptionHandler).get();
+        SubscriptionHandler handler = (SubscriptionHandler) core.components.subscriptionHandler.get();
         flow.eventLoop.execute(new SubscribeTask(handler, flow, subscribe));
     }
 }

@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * holder the listener told about language changes.
  */
 public final class AppState {
-    public final Object preferences;
+    public final SharedPreferences preferences;
     public final Object holder;
-    public final Object language;
+    public final AtomicReference<Language> language;
 
     public AppState(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("TokenPrefs", Context.MODE_PRIVATE);
@@ -43,10 +43,10 @@ public final class AppState {
     }
 
     public String getString(String key) {
-        return ((SharedPreferences) preferences).getString(key, null);
+        return preferences.getString(key, null);
     }
 
     public Language getLanguage() {
-        return (Language) ((AtomicReference) language).get();
+        return language.get();
     }
 }

@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The push notification setting, on until the user turns it off.
  */
 public final class PushSettings {
-    public final Object preferences;
-    public final Object enabled;
+    public final SharedPreferences preferences;
+    public final AtomicBoolean enabled;
 
     public PushSettings(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PushPrefs", Context.MODE_PRIVATE);

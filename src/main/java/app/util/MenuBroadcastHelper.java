@@ -71,7 +71,7 @@ public abstract class MenuBroadcastHelper {
     }
 
     public MenuItem wrapMenuItem(MenuItem item) {
-        var wrapper = (MenuItem) null;
+        MenuItem wrapper;
         if (item instanceof SupportMenuItem) {
             var target = (SupportMenuItem) item;
             // host serves as the cache of wrappers keyed by item, so repeated calls with the same

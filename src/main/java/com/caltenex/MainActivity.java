@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
     public final void updatePushServiceState() {
         // A running persistent service is always stopped. When push is enabled, UiTask 7 follows
         // 100 ms later on the main thread.
-        boolean playWorkerAuth = ((AtomicBoolean) pushRegistry.enabled).get();
+        boolean playWorkerAuth = pushRegistry.enabled.get();
         if (ServiceState.isPushServiceRunning(this)) {
             stopService(new Intent(this, PersistentPushService.class));
         }

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.view.View;
 
 import app.powerup.PowerupType;
@@ -142,7 +141,7 @@ public class MessagingTest {
         bridge.postMessage("{\"method\":\"UpdateLanguage\",\"params\":{\"lang\":\"De\"}}");
         assertEquals("De", sent("UpdateLanguage").getString("lang"));
         shadowOf(getMainLooper()).idle();
-        assertEquals("De", ((SharedPreferences) a.settingsStore.preferences).getString("lang", null));
+        assertEquals("De", a.settingsStore.preferences.getString("lang", null));
         assertEquals(Language.De, InAppNotificationManager.language);
         assertEquals("De", bridge.getLang());
         assertEquals("Aktualisierung", a.updateWordText.getText().toString());

@@ -37,11 +37,7 @@ import handler.FutureForwarder;
 import handler.SubscribeFlow;
 import handler.SubscriptionHandler;
 
-import inject.LazyValue;
-
 import internal.ObjectChecks;
-
-import io.netty.channel.EventLoop;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BiConsumer;
@@ -187,11 +183,11 @@ public final class MqttConnectCallback implements BiConsumer {
                         resultFuture, scheduler
                 );
                 try {
-                    SubscriptionHandler subscriptionHandler = (SubscriptionHandler) ((LazyValue) core.components.subscriptionHandler).get();
+                    SubscriptionHandler subscriptionHandler = (SubscriptionHandler) core.components.subscriptionHandler.get();
                     SubscribeFlow flow = new SubscribeFlow(observer, core);
                     observer.onSubscribe(flow);
                     // The subscribe message is sent on the client's event loop
-                    ((EventLoop) flow.eventLoop).execute(new SubscribeTask(subscriptionHandler, flow, subscribe));
+                    flow.eventLoop.execute(new SubscribeTask(subscriptionHandler, flow, subscribe));
                 } catch (NullPointerException e1) {
                     // NullPointerExceptions pass through unchanged. Other errors that pass
                     // throwIfFatal are wrapped in an NPE with the original as cause.

@@ -149,8 +149,8 @@ public final class JsBridge {
                 // The name must match a Language constant exactly. Any other value throws before
                 // anything is saved or sent.
                 Language language = Language.valueOf(langString);
-                ((SharedPreferences) this.appState.preferences).edit().putString("lang", language.name()).apply();
-                ((AtomicReference) this.appState.language).set(language);
+                this.appState.preferences.edit().putString("lang", language.name()).apply();
+                this.appState.language.set(language);
                 ((ResultListener) this.appState.holder).onResult(language);
                 // The language refresh touches UI, so it is posted to the main thread.
                 new Handler(Looper.getMainLooper()).post(new LocalizedTextTask(10, languageRefresher));
@@ -228,13 +228,13 @@ public final class JsBridge {
 
     @JavascriptInterface
     public boolean getIsPushNotificationsEnabled() {
-        return ((AtomicBoolean) this.pushSettings.enabled).get();
+        return this.pushSettings.enabled.get();
     }
 
     @JavascriptInterface
     public void changePushNotificationsEnabled(final boolean enabled) {
-        ((SharedPreferences) this.pushSettings.preferences).edit().putBoolean("enabled", enabled).apply();
-        ((AtomicBoolean) this.pushSettings.enabled).set(enabled);
+        this.pushSettings.preferences.edit().putBoolean("enabled", enabled).apply();
+        this.pushSettings.enabled.set(enabled);
         MainActivity activity = this.pushActivityHelper.activity;
         activity.updatePushServiceState();
     }

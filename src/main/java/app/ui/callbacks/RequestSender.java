@@ -1,6 +1,5 @@
 package app.ui.callbacks;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -102,7 +101,7 @@ public final class RequestSender {
         if (result != null && result.has("access_token") && result.has("refresh_token")) {
             AppState tokens = (AppState) config.prefs;
             String sub = result.optString("sub", null);
-            ((SharedPreferences) tokens.preferences).edit()
+            tokens.preferences.edit()
                     .putString("access_token", result.optString("access_token"))
                     .putString("refresh_token", result.optString("refresh_token"))
                     .putString("sub", sub)

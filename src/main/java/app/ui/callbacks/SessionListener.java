@@ -1,6 +1,5 @@
 package app.ui.callbacks;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,7 +33,7 @@ public final class SessionListener implements StateCallbacks {
                 // Tokens and the in-memory session are removed before the caches are emptied and
                 // the login page is shown.
                 AppState prefs = act.preferenceStore;
-                ((SharedPreferences) prefs.preferences).edit()
+                prefs.preferences.edit()
                         .remove("sub")
                         .remove("access_token")
                         .remove("refresh_token")

@@ -6,8 +6,6 @@ import android.content.Intent;
 import app.service.ServiceStarter;
 import app.state.PushSettings;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import work.ServiceState;
 
 /**
@@ -22,7 +20,7 @@ public final class PushWorker implements Runnable {
 
     @Override
     public final void run() {
-        boolean pushEnabled = ((AtomicBoolean) new PushSettings(context).enabled).get();
+        boolean pushEnabled = new PushSettings(context).enabled.get();
         if (pushEnabled && !ServiceState.isPushServiceRunning(context)) {
             ServiceStarter.startService(context, new Intent(context, PersistentPushService.class));
         }
