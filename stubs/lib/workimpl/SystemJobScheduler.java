@@ -42,7 +42,7 @@ public final class SystemJobScheduler implements Scheduler {
                     .setRequiresCharging(constraints.requiresCharging)
                     .setRequiresDeviceIdle(constraints.requiresDeviceIdle)
                     .setPersisted(true);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setRequiresBatteryNotLow(constraints.requiresBatteryNotLow)
                         .setRequiresStorageNotLow(constraints.requiresStorageNotLow);
             }

@@ -166,7 +166,7 @@ public final class DispatchTask implements Runnable {
                     Language language = activity.settingsStore.getLanguage();
                     // Only status 200 triggers the profile refresh. The result task is posted for
                     // every status code.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         // Refresh the profile tab after a successful upload
                         try {
                             JSONObject request = new JSONObject();

@@ -43,7 +43,7 @@ abstract public class Schedulers {
             database.beginTransaction();
             try {
                 // On API 24 and above, work that is already scheduled is sent again as well.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     sqLiteScheduled = dao.getScheduledWork();
                     markScheduled(dao, configuration.clock, sqLiteScheduled);
                 }

@@ -11,7 +11,7 @@ public final class ServiceStarter {
     // From Android 8 a service started from the background must be started as a foreground
     // service.
     public static void startService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -58,7 +58,7 @@ public final class ResultTask implements Runnable {
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setConnectTimeout(5000);
                     httpURLConnection.setReadTimeout(5000);
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuilder sb = new StringBuilder();
@@ -100,19 +100,19 @@ public final class ResultTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) owner;
                 Language language = (Language) payload;
                 // Ordinals 0, 2, 3 and 4 pick German, Spanish, French and Russian; ordinal 1 and
-                // any other ordinal fall back to English. Duration 1 is Toast.LENGTH_LONG.
-                if (code == 200) {
+                // any other ordinal fall back to English.
+                if (code == HttpURLConnection.HTTP_OK) {
                     int ordinal = language.ordinal();
-                    Toast.makeText(mainActivity, ordinal != 0 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? "Avatar updated successfully!" : "Аватар успешно обновлен!" : "Avatar mis à jour avec succès !" : "¡Avatar actualizado con éxito!" : "Avatar erfolgreich aktualisiert!", 1).show();
+                    Toast.makeText(mainActivity, ordinal != 0 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? "Avatar updated successfully!" : "Аватар успешно обновлен!" : "Avatar mis à jour avec succès !" : "¡Avatar actualizado con éxito!" : "Avatar erfolgreich aktualisiert!", Toast.LENGTH_LONG).show();
                 } else if (code == 422) {
                     int ordinal2 = language.ordinal();
-                    Toast.makeText(mainActivity, (ordinal2 == 0 || ordinal2 == 2 || ordinal2 == 3) ? "" : ordinal2 != 4 ? "Error. Try another picture." : "Ошибка. Попробуйте использовать другое изображение.", 1).show();
+                    Toast.makeText(mainActivity, (ordinal2 == 0 || ordinal2 == 2 || ordinal2 == 3) ? "" : ordinal2 != 4 ? "Error. Try another picture." : "Ошибка. Попробуйте использовать другое изображение.", Toast.LENGTH_LONG).show();
                 } else {
                     // Any status other than 200 or 422 gets the code added to the localized prefix
                     // and is also logged.
                     int ordinal3 = language.ordinal();
                     String message = (ordinal3 != 0 ? ordinal3 != 2 ? ordinal3 != 3 ? ordinal3 != 4 ? "Failed to upload avatar. Error: " : "Не удалось загрузить аватар. Ошибка: " : "Échec de la mise à jour de l'avatar. Erreur: " : "No se pudo cargar el avatar. Error: " : "Avatar konnte nicht hochgeladen werden. Fehler: ") + code;
-                    Toast.makeText(mainActivity, message, 1).show();
+                    Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
                     Log.e("MainActivity-".concat("6XXBge"), "Server responded with: " + code);
                 }
                 return;

@@ -140,7 +140,7 @@ public final class AppUtils {
     public static void handlePushMessage(Context context, JSONObject payload) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("push", "Notifications",
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "push");

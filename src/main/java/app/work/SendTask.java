@@ -52,7 +52,7 @@ public final class SendTask implements Runnable {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Download failed with code " + responseCode);
             }
             // An unknown length (-1) reports 0 until the download is complete.

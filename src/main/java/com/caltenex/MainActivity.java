@@ -94,6 +94,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.java_websocket.framing.CloseFrame;
 import org.json.JSONObject;
 
 import work.PeriodicRequest;
@@ -334,7 +335,7 @@ public class MainActivity extends BaseActivity {
         // Schedule the hourly push worker
         LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
         Set triggers;
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             int size = contentUriTriggers.size();
             if (size != 0) {
                 if (size != 1) {
@@ -586,7 +587,7 @@ public class MainActivity extends BaseActivity {
             if (this.socketClient.socket.isOpen()) {
                 RequestSender socket = this.socketClient;
                 if (socket.session != null) {
-                    socket.socket.close("", 1000, false);
+                    socket.socket.close("", CloseFrame.NORMAL, false);
                 }
             }
         } catch (Throwable e) {

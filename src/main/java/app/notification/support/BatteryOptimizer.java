@@ -12,7 +12,7 @@ public final class BatteryOptimizer {
 
     public static boolean isIgnoringBatteryOptimizations(Context context) {
         // There are no battery optimizations before API 23, so the app counts as exempt there.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

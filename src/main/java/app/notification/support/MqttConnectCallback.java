@@ -107,7 +107,7 @@ public final class MqttConnectCallback implements BiConsumer {
         }
         // CompletableFuture and java.util.function need API 24. Older devices stay connected but
         // never subscribe.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         MqttMessageHandler messageHandler = new MqttMessageHandler(service);

@@ -7,6 +7,8 @@ import com.caltenex.MainActivity;
 
 import app.action.ActionHolder;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows a status result on the main thread: kind 0 for feedback sending, any other kind for
  * download progress.
@@ -34,7 +36,7 @@ public final class FeedbackResultTask implements Runnable {
                 String tag = "MainActivity-" + "1po1gW";
                 // Only exactly 200 counts as success; every other code, including other 2xx
                 // values, is reported as a failure.
-                if (c == 200) {
+                if (c == HttpURLConnection.HTTP_OK) {
                     Log.i(tag, "Feedback sent successfully");
                     Toast.makeText(act, "Feedback sent successfully!", Toast.LENGTH_LONG).show();
                 } else {

@@ -288,7 +288,7 @@ public final class JsBridge {
             MainActivity activity = helper.activity;
             // The settings action used here exists only from API 23. On older versions, and when
             // the app is already exempt, nothing is opened.
-            if (!BatteryOptimizer.isIgnoringBatteryOptimizations(activity) && Build.VERSION.SDK_INT >= 23) {
+            if (!BatteryOptimizer.isIgnoringBatteryOptimizations(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
                     intent.setData(Uri.parse("package:" + helper.activity.getPackageName()));
@@ -315,7 +315,7 @@ public final class JsBridge {
         // made at all.
         if (activity.webView != null) {
             // Below API 23 there are no battery optimizations, so the app counts as exempt.
-            boolean ignoring = Build.VERSION.SDK_INT >= 23
+            boolean ignoring = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? ((PowerManager) activity.getSystemService("power")).isIgnoringBatteryOptimizations(activity.getPackageName())
                     : true;
             // Posting to the WebView delivers the callback on the UI thread.

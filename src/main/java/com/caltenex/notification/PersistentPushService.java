@@ -44,7 +44,7 @@ public final class PersistentPushService extends Service {
         running = true;
         handler = new Handler(Looper.getMainLooper());
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "push_service", "Push service", NotificationManager.IMPORTANCE_MIN));
             builder = new Notification.Builder(this, "push_service");
