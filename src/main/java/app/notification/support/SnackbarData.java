@@ -6,11 +6,11 @@ import app.ui.callbacks.NotificationButtonTask;
  * Plain mutable holder for one in-app notification's fields.
  */
 public final class SnackbarData {
-    public String message;
+    public String image;
     public NotificationButtonTask callback;
     public int priority;
-    public String link;
-    public String imageUrl;
-    public String title;
+    public String buttonText;
+    public String webviewImage;
+    public String text;
     public long timeMillis;
 }

@@ -11,26 +11,26 @@ import app.notification.support.SnackbarData;
  * Builds an in-app top snackbar from a message and shows it on the main thread.
  */
 public final class SnackbarTask implements Runnable {
-    public final String color;
-    public final String body;
-    public final String timeout;
-    public final String icon;
+    public final String webviewImage;
+    public final String text;
+    public final String buttonText;
+    public final String image;
     public final String level;
     public final SessionListener owner;
-    public final String buttonLabel;
+    public final String buttonAction;
 
     /**
-     * Mapping goes by position: title to body, message to icon, imageUrl to color, link to
-     * timeout; run() puts them back into the matching SnackbarData fields.
+     * Takes the page's values by position; run() puts them into the SnackbarData fields of the same
+     * names.
      */
-    public SnackbarTask(SessionListener outerRef, String level, String value, String title, String message, String imageUrl, String link) {
-        this.owner       = outerRef;
-        this.level       = level;
-        this.buttonLabel = value;
-        this.body        = title;
-        this.icon       = message;
-        this.color    = imageUrl;
-        this.timeout      = link;
+    public SnackbarTask(SessionListener outerRef, String level, String buttonAction, String text, String image, String webviewImage, String buttonText) {
+        this.owner        = outerRef;
+        this.level        = level;
+        this.buttonAction = buttonAction;
+        this.text         = text;
+        this.image        = image;
+        this.webviewImage = webviewImage;
+        this.buttonText   = buttonText;
     }
 
     @Override
@@ -57,20 +57,20 @@ public final class SnackbarTask implements Runnable {
         }
 
         NotificationButtonTask action = null;
-        String buttonLabel = this.buttonLabel;
-        // A button is added only for a non-empty label; clicking it passes the label to the page.
-        if (buttonLabel != null && !buttonLabel.isEmpty()) {
-            action = new NotificationButtonTask(this.owner, buttonLabel, 0);
+        String buttonAction = this.buttonAction;
+        // The button gets an action only when it is non-empty; a click passes it to the page.
+        if (buttonAction != null && !buttonAction.isEmpty()) {
+            action = new NotificationButtonTask(this.owner, buttonAction, 0);
         }
 
         InAppTopSnackbar snackbar = this.owner.activity.inAppNotification;
         SnackbarData data = new SnackbarData();
         data.priority = priority;
-        // A null title becomes empty; message, image and link may stay null.
-        data.title = body != null ? body : "";
-        data.message = icon;
-        data.imageUrl = color;
-        data.link = timeout;
+        // A null text becomes empty; the images and the button text may stay null.
+        data.text = text != null ? text : "";
+        data.image = image;
+        data.webviewImage = webviewImage;
+        data.buttonText = buttonText;
         data.callback = action;
         data.timeMillis = snackbar.autoDismissMillis;
         Runnable show = new BottomNavRunnable(2, snackbar, data);

@@ -71,25 +71,25 @@ public final class InAppTopSnackbar extends FrameLayout {
         }
         currentNotification = data;
         requestCounter++;
-        textView.setText(data.title);
+        textView.setText(data.text);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(12 * getResources().getDisplayMetrics().density);
         background.setColor(getResources().getColor(colorFor(data.priority), null));
         content.setBackground(background);
-        if (data.link != null && !data.link.isEmpty()) {
-            button.setText(data.link);
+        if (data.buttonText != null && !data.buttonText.isEmpty()) {
+            button.setText(data.buttonText);
             button.setVisibility(View.VISIBLE);
         } else {
             button.setVisibility(View.GONE);
         }
         imageView.setImageDrawable(null);
-        // message is an image URL (mode 0), imageUrl an image in web content or assets (mode 1).
-        if (data.message != null && !data.message.isEmpty()) {
+        // image is an image URL (mode 0), webviewImage an image in web content or assets (mode 1).
+        if (data.image != null && !data.image.isEmpty()) {
             imageView.setVisibility(View.VISIBLE);
-            new Thread(new ImageLoadTask(this, data.message, requestCounter, 0), "snackbar-image").start();
-        } else if (data.imageUrl != null && !data.imageUrl.isEmpty()) {
+            new Thread(new ImageLoadTask(this, data.image, requestCounter, 0), "snackbar-image").start();
+        } else if (data.webviewImage != null && !data.webviewImage.isEmpty()) {
             imageView.setVisibility(View.VISIBLE);
-            new Thread(new ImageLoadTask(this, data.imageUrl, requestCounter, 1), "snackbar-image").start();
+            new Thread(new ImageLoadTask(this, data.webviewImage, requestCounter, 1), "snackbar-image").start();
         } else {
             imageView.setVisibility(View.GONE);
         }
