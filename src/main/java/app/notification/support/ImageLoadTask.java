@@ -24,9 +24,9 @@ public final class ImageLoadTask implements Runnable {
      */
     public final int token;
 
-    public ImageLoadTask(InAppTopSnackbar snackbar2, String source, int token, int mode) {
+    public ImageLoadTask(InAppTopSnackbar snackbar, String source, int token, int mode) {
         this.mode = mode;
-        this.snackbar = snackbar2;
+        this.snackbar = snackbar;
         this.source = source;
         this.token = token;
     }
@@ -34,16 +34,12 @@ public final class ImageLoadTask implements Runnable {
     @Override
     public final void run() {
         HttpURLConnection connection;
-        int i = this.mode;
-        InAppTopSnackbar snackbar2 = this.snackbar;
-        int i2 = this.token;
-        String str = this.source;
         Bitmap bmp = null;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(str).openConnection();
+                    connection = (HttpURLConnection) new URL(source).openConnection();
                     // Ten seconds each for connect and read, so a stalled server cannot hold this
                     // thread indefinitely.
                     connection.setConnectTimeout(10000);
@@ -70,18 +66,18 @@ public final class ImageLoadTask implements Runnable {
                 }
                 // Posted even when loading failed; a null bitmap makes ImageApplyTask hide the
                 // image.
-                snackbar2.handler.post(new ImageApplyTask(snackbar2, i2, bmp, 1));
+                snackbar.handler.post(new ImageApplyTask(snackbar, token, bmp, 1));
                 return;
             default:
                 InputStream input = null;
                 try {
                     // A downloaded file takes precedence over the bundled asset
                     File file = null;
-                    if (snackbar2.webContentDir != null) {
-                        file = new File(snackbar2.webContentDir, str);
+                    if (snackbar.webContentDir != null) {
+                        file = new File(snackbar.webContentDir, source);
                     }
                     // A missing asset throws here; the catch leaves bmp null.
-                    input = (file == null || !file.isFile()) ? snackbar2.getContext().getAssets().open(str) : new FileInputStream(file);
+                    input = (file == null || !file.isFile()) ? snackbar.getContext().getAssets().open(source) : new FileInputStream(file);
                     bmp = BitmapFactory.decodeStream(input);
                 } catch (Exception ignored) {
                 } finally {
@@ -92,7 +88,7 @@ public final class ImageLoadTask implements Runnable {
                         }
                     }
                 }
-                snackbar2.handler.post(new ImageApplyTask(snackbar2, i2, bmp, 0));
+                snackbar.handler.post(new ImageApplyTask(snackbar, token, bmp, 0));
                 return;
         }
     }

@@ -77,12 +77,10 @@ public final class MqttConnectCallback implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object obj1, Object th2) {
-        ConnAck ack = (ConnAck) obj1;
-        Throwable th = (Throwable) th2;
+    public final void accept(Object result, Object failure) {
+        ConnAck ack = (ConnAck) result;
+        Throwable th = (Throwable) failure;
         PersistentPushService service = this.service;
-        String str = this.deviceId;
-        String str2 = this.userId;
         if (th != null) {
             Log.e("MQTT", "Connection failed: " + th.getMessage());
             ReconnectTask retryTask = service.retryTask;
@@ -121,7 +119,7 @@ public final class MqttConnectCallback implements BiConsumer {
         // With userId "u1" and deviceId "d7", the topics are subs/u1, devices/d7 and
         // specific/u1/d7.
         StringBuilder sb = new StringBuilder("subs/");
-        sb.append(str2);
+        sb.append(userId);
         subsBuilder.setTopicFilter(sb.toString());
         // At most once: a message lost in transit is not redelivered.
         subsBuilder.qos = QoS.AT_MOST_ONCE;
@@ -136,7 +134,7 @@ public final class MqttConnectCallback implements BiConsumer {
         SubscriptionBuilder devicesBuilder = ((SubscribeBuilder) devicesParent).addSubscription();
         StringBuilder sb2 = new StringBuilder("devices");
         sb2.append("/");
-        sb2.append(str);
+        sb2.append(deviceId);
         devicesBuilder.setTopicFilter(sb2.toString());
         devicesBuilder.qos = QoS.AT_MOST_ONCE;
         SubscriptionSink devicesSink = (SubscriptionSink) devicesBuilder.parent;
@@ -147,9 +145,9 @@ public final class MqttConnectCallback implements BiConsumer {
         SubscriptionBuilder specificBuilder = specificParent.addSubscription();
         StringBuilder sb3 = new StringBuilder("specific");
         sb3.append("/");
-        sb3.append(str2);
+        sb3.append(userId);
         sb3.append("/");
-        sb3.append(str);
+        sb3.append(deviceId);
         specificBuilder.setTopicFilter(sb3.toString());
         specificBuilder.qos = QoS.AT_MOST_ONCE;
         SubscriptionSink specificSink = (SubscriptionSink) specificBuilder.parent;

@@ -12,9 +12,9 @@ import suback.SubAck;
  */
 public final class MqttSubscribeCallback implements BiConsumer {
     @Override
-    public final void accept(Object obj, Object th2) {
-        SubAck subAck = (SubAck) obj;
-        Throwable th = (Throwable) th2;
+    public final void accept(Object result, Object failure) {
+        SubAck subAck = (SubAck) result;
+        Throwable th = (Throwable) failure;
         if (th != null) {
             Log.e("MQTT", "Subscribe failed: " + th.getMessage());
         } else {

@@ -21,9 +21,8 @@ public final class SnackbarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.mode;
         InAppTopSnackbar snackbar = this.snackbar;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // Read the callback before dismiss(), so a dismiss that changes
                 // currentNotification cannot lose it.

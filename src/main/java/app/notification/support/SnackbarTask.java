@@ -10,23 +10,21 @@ public final class SnackbarTask implements Runnable {
     public final int mode;
     public final InAppTopSnackbar snackbar;
 
-    public SnackbarTask(InAppTopSnackbar snackbar2, int i) {
-        this.mode = i;
-        this.snackbar = snackbar2;
+    public SnackbarTask(InAppTopSnackbar snackbar, int mode) {
+        this.mode = mode;
+        this.snackbar = snackbar;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        InAppTopSnackbar snackbar2 = this.snackbar;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                snackbar2.dismiss();
+                snackbar.dismiss();
                 return;
             default:
-                SnackbarData next = snackbar2.queue.poll();
+                SnackbarData next = snackbar.queue.poll();
                 if (next != null) {
-                    snackbar2.show(next);
+                    snackbar.show(next);
                     return;
                 }
                 return;

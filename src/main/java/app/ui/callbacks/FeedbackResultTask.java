@@ -26,9 +26,7 @@ public final class FeedbackResultTask implements Runnable {
 
     @Override
     public final void run() {
-        int k = this.kind;
-        int c = this.code;
-        switch (k) {
+        switch (this.kind) {
             case 0: {
                 // For kind 0 the payload must be the MainActivity; anything else throws
                 // ClassCastException.
@@ -36,12 +34,12 @@ public final class FeedbackResultTask implements Runnable {
                 String tag = "MainActivity-" + "1po1gW";
                 // Only exactly 200 counts as success; every other code, including other 2xx
                 // values, is reported as a failure.
-                if (c == HttpURLConnection.HTTP_OK) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     Log.i(tag, "Feedback sent successfully");
                     Toast.makeText(act, "Feedback sent successfully!", Toast.LENGTH_LONG).show();
                 } else {
-                    Log.e(tag, "Feedback failed with code: " + c);
-                    Toast.makeText(act, "Feedback failed (code: " + c + ")", Toast.LENGTH_LONG).show();
+                    Log.e(tag, "Feedback failed with code: " + code);
+                    Toast.makeText(act, "Feedback failed (code: " + code + ")", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -51,7 +49,7 @@ public final class FeedbackResultTask implements Runnable {
                 MainActivity activity = listener.activity;
                 // Here code is passed on as the progress value; the holder's target must be a
                 // RetryClickListener.
-                MainActivity.showUpdateProgress(activity, c);
+                MainActivity.showUpdateProgress(activity, code);
             }
         }
     }
