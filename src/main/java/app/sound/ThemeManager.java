@@ -36,9 +36,9 @@ public final class ThemeManager {
         isLightTheme = new AtomicBoolean(lightTheme);
     }
 
-    public ThemeManager(AppState appState, VersionPrefs balanceStore, DeviceIdStore deviceIdStore, AppState lastSentAppState) {
+    public ThemeManager(AppState settingsStore, VersionPrefs versionPrefs, DeviceIdStore deviceIdStore, AppState tokenStore) {
         isDarkMode = false;
-        isLightTheme = appState;
-        prefs = lastSentAppState;
+        isLightTheme = settingsStore;
+        prefs = tokenStore;
     }
 }

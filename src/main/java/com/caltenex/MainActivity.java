@@ -117,9 +117,9 @@ public class MainActivity extends BaseActivity {
 
     // Flags
     public boolean firstLoad = true;
-    public boolean canNavigate = true;
+    public boolean suppressDisconnectBanner = true;
     public boolean themeApplied = false;
-    public boolean pendingRecreate = false;
+    public boolean clearHistoryOnLoad = false;
 
     /**
      * Work posted here runs on the UI thread. resumeRunnable is posted in onResume and removed
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity {
     public final ReconnectTask resumeRunnable = new ReconnectTask(12, this);
 
     // Components
-    public ThemeManager lifecycleHelper;
-    public DeviceIdStore notificationHelper;
+    public ThemeManager themeManager;
+    public DeviceIdStore deviceIdStore;
     public RequestSender socketClient;
     public File webContentDir;
     public VersionPrefs versionStore;
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
         // 3. Web content debugging stays disabled
         WebView.setWebContentsDebuggingEnabled(false);
 
-        notificationHelper = new DeviceIdStore(this);
+        deviceIdStore = new DeviceIdStore(this);
 
         // 4. Initialize UI components
         webContentDir = new File(getFilesDir(), "web_content");
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
 
         // 6. Initialize managers and UI elements
         pushRegistry = new PushSettings(this);
-        lifecycleHelper = new ThemeManager(this);
+        themeManager = new ThemeManager(this);
         soundManager = new SoundManager(this);
 
         hideFloatingControls();
@@ -264,12 +264,12 @@ public class MainActivity extends BaseActivity {
         SessionListener listener4 = new SessionListener(this, 0);
         SessionListener listener5 = new SessionListener(this, 1);
         SessionListener listener6 = new SessionListener(this, 2);
-        // This is built from settingsStore, versionStore, notificationHelper and preferenceStore,
+        // This is built from settingsStore, versionStore, deviceIdStore and preferenceStore,
         // so all four must exist by this point.
         ThemeManager socketConfig = new ThemeManager(
                 settingsStore,
                 versionStore,
-                notificationHelper,
+                deviceIdStore,
                 preferenceStore);
 
         // Headers describing the client, sent with the socket handshake
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
         headers.put("X-Web-Version", String.valueOf(versionStore.prefs.getInt("last_web_version", 1)));
         headers.put("X-Build-Type", "release");
         headers.put("X-Lang", settingsStore.getLanguage().toString());
-        headers.put("X-Device-ID", notificationHelper.getDeviceId());
+        headers.put("X-Device-ID", deviceIdStore.getDeviceId());
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         // The maker is not repeated. If the model already begins with the manufacturer, ignoring
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
                 pushRegistry,
                 preferenceStore,
                 new SessionListener(this, 3),
-                lifecycleHelper,
+                themeManager,
                 soundManager,
                 new SessionListener(this, 4),
                 new SessionListener(this, 5),
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
         if (themeApplied && !preload) return;
         themeApplied = true;
 
-        final boolean isDark = lifecycleHelper.isDarkMode;
+        final boolean isDark = themeManager.isDarkMode;
         if (isDark) {
             getWindow().getDecorView().setBackgroundColor(ColorCompat.getColor(this, R.color.game_dark));
             setStatusBarColor(ColorCompat.getColor(this, R.color.status_bar_dark));
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity {
         }
         // Only a switch involving the light theme animates. A non-preload call without the light
         // theme sets dark colors directly.
-        final boolean lightApplied = ((AtomicBoolean) lifecycleHelper.isLightTheme).get();
+        final boolean lightApplied = ((AtomicBoolean) themeManager.isLightTheme).get();
         int bgStart, bgEnd, sbStart, sbEnd, navStart, navEnd;
 
         if (preload) {
@@ -720,11 +720,11 @@ public class MainActivity extends BaseActivity {
     public final void updatePushServiceState() {
         // A running persistent service is always stopped. When push is enabled, UiTask 7 follows
         // 100 ms later on the main thread.
-        boolean playWorkerAuth = pushRegistry.enabled.get();
+        boolean pushEnabled = pushRegistry.enabled.get();
         if (ServiceState.isPushServiceRunning(this)) {
             stopService(new Intent(this, PersistentPushService.class));
         }
-        if (playWorkerAuth) {
+        if (pushEnabled) {
             new Handler(Looper.getMainLooper()).postDelayed(new UiTask(this, 7), 100L);
         }
     }

@@ -99,7 +99,7 @@ public class MessagingTest {
         Map<String, String> h = GameServer.lastHeaders;
         assertEquals("ANDROID", h.get("X-Platform"));
         assertEquals("1.0.0", h.get("X-App-Version"));
-        assertEquals(a.notificationHelper.getDeviceId(), h.get("X-Device-ID"));
+        assertEquals(a.deviceIdStore.getDeviceId(), h.get("X-Device-ID"));
         assertEquals("En", h.get("X-Lang"));
         assertNull(h.get("Authorization"));
         bridge.postMessage("{\"method\":\"GetNews\",\"params\":{\"page\":2},\"id\":\"mine\"}");
@@ -133,7 +133,7 @@ public class MessagingTest {
         assertTrue(js().contains("\"done\":1"));
         assertNull(a.preferenceStore.getString("access_token"));
         assertNull(bridge.getSub());
-        assertFalse(a.pendingRecreate);
+        assertFalse(a.clearHistoryOnLoad);
     }
 
     @Test
@@ -169,7 +169,7 @@ public class MessagingTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         GameServer.stop();
-        waitFor(() -> !a.canNavigate);
+        waitFor(() -> !a.suppressDisconnectBanner);
         assertEquals(View.GONE, a.serverConnectionText.getVisibility());
         GameServer.start();
         GameServer.received.clear();

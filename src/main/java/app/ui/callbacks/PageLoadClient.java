@@ -23,8 +23,8 @@ public final class PageLoadClient extends WebViewClient {
         MainActivity activity = this.activity;
         // Clears history once, after the page loaded through loadPage, so Back cannot reach
         // earlier pages.
-        if (activity.pendingRecreate) {
-            activity.pendingRecreate = false;
+        if (activity.clearHistoryOnLoad) {
+            activity.clearHistoryOnLoad = false;
             activity.webView.clearHistory();
         }
 

@@ -78,8 +78,8 @@ public final class SessionListener implements StateCallbacks {
             case 2:
                 // The flag suppresses one disconnected banner, then resets so the next disconnect
                 // shows it.
-                if (main.canNavigate) {
-                    main.canNavigate = false;
+                if (main.suppressDisconnectBanner) {
+                    main.suppressDisconnectBanner = false;
                 } else {
                     new Handler(Looper.getMainLooper())
                             .post(new UiTask(main, 1));

@@ -37,7 +37,7 @@ public final class UiTask implements Runnable {
             case 2:
                 // Set before loading so onPageFinished clears history and Back cannot return to
                 // the pages seen before logout.
-                activity.pendingRecreate = true;
+                activity.clearHistoryOnLoad = true;
                 activity.loadPage("auth_main.html");
                 break;
             case 3:
@@ -75,7 +75,7 @@ public final class UiTask implements Runnable {
                 break;
             case 6:
                 // Same history reset as type 2, here after landing on home.html.
-                activity.pendingRecreate = true;
+                activity.clearHistoryOnLoad = true;
                 activity.loadPage("home.html");
                 break;
             case 7:
