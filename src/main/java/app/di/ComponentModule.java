@@ -57,11 +57,9 @@ public interface ComponentModule {
         componentGraph.adapterProvider = DoubleCheck.provider(StoreProviders.ADAPTER);
         componentGraph.gsonProvider = DoubleCheck.provider(StoreProviders.GSON);
         componentGraph.cryptoProvider = DoubleCheck.provider(StoreProviders.CRYPTO);
-        // Local alias only; it holds the same provider as componentGraph.uiProvider.
-        Provider uiProvider = componentGraph.uiProvider;
         // Local like serviceBaseProvider; it is reachable only through sessionStoreProvider.
         Provider sessionStoreBaseProvider = DoubleCheck.provider(StoreProviders.SESSION_STORE);
-        componentGraph.sessionStoreProvider = DoubleCheck.provider(new SessionStoreFactory(uiProvider, componentGraph.dialogProvider, componentGraph.toastProvider, componentGraph.menuProvider, componentGraph.listProvider, componentGraph.adapterProvider, componentGraph.gsonProvider, componentGraph.cryptoProvider, componentGraph.threadProvider, sessionStoreBaseProvider));
+        componentGraph.sessionStoreProvider = DoubleCheck.provider(new SessionStoreFactory(componentGraph.uiProvider, componentGraph.dialogProvider, componentGraph.toastProvider, componentGraph.menuProvider, componentGraph.listProvider, componentGraph.adapterProvider, componentGraph.gsonProvider, componentGraph.cryptoProvider, componentGraph.threadProvider, sessionStoreBaseProvider));
         componentGraph.cookieProvider = DoubleCheck.provider(LoggerProviders.COOKIE);
         componentGraph.pathProvider = DoubleCheck.provider(LoggerProviders.PATH);
         componentGraph.uriProvider = DoubleCheck.provider(LoggerProviders.URI);

@@ -55,8 +55,7 @@ public final class ServiceFactory implements Provider {
                 }
                 return scheduler;
             default:
-                ServiceClient serviceClient = new ServiceClient((NetworkService) this.primary.get(), (ServiceConfig) this.secondary.get(), (ServiceModule) this.module.get());
-                return serviceClient;
+                return new ServiceClient((NetworkService) this.primary.get(), (ServiceConfig) this.secondary.get(), (ServiceModule) this.module.get());
         }
     }
 }

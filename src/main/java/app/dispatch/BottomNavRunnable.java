@@ -19,21 +19,21 @@ import org.json.JSONObject;
  */
 public final class BottomNavRunnable implements Runnable {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object target;
+    public final Object value;
 
-    public BottomNavRunnable(int kind, Object a, Object b) {
+    public BottomNavRunnable(int kind, Object target, Object value) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 1: {
-                SoundManager manager = (SoundManager) a;
-                AudioTrack track = (AudioTrack) b;
+                SoundManager manager = (SoundManager) target;
+                AudioTrack track = (AudioTrack) value;
                 byte[] pcm = manager.bgmPcm;
                 if (pcm == null || pcm.length == 0) {
                     return;
@@ -55,18 +55,18 @@ public final class BottomNavRunnable implements Runnable {
                 return;
             }
             case 2:
-                ((InAppTopSnackbar) a).show((SnackbarData) b);
+                ((InAppTopSnackbar) target).show((SnackbarData) value);
                 return;
             case 8:
-                ((MainActivity) a).webView.evaluateJavascript(
-                        "if (typeof onPlatformPush === 'function') { onPlatformPush(" + b + "); }", null);
+                ((MainActivity) target).webView.evaluateJavascript(
+                        "if (typeof onPlatformPush === 'function') { onPlatformPush(" + value + "); }", null);
                 return;
             case 9:
-                ((PageLoadClient) a).activity.webView.evaluateJavascript(
-                        "if (typeof onPlatformDeepLink === 'function') { onPlatformDeepLink(" + b + "); }", null);
+                ((PageLoadClient) target).activity.webView.evaluateJavascript(
+                        "if (typeof onPlatformDeepLink === 'function') { onPlatformDeepLink(" + value + "); }", null);
                 return;
             default:
-                ((SessionListener) a).activity.navigationBar.setCurrent((String) b);
+                ((SessionListener) target).activity.navigationBar.setCurrent((String) value);
         }
     }
 }
