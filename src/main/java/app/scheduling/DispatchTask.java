@@ -178,7 +178,7 @@ public final class DispatchTask implements Runnable {
                             request.put("lang", language.toString());
                             activity.socketClient.send(request.toString());
                         } catch (JSONException e) {
-                            Log.e("MainActivity-".concat("gIAfoQ"), String.valueOf(e.getMessage()));
+                            Log.e("MainActivity-gIAfoQ", String.valueOf(e.getMessage()));
                         }
                     }
                     activity.runOnUiThread(new ResultTask(activity, responseCode, language, 1));

@@ -146,12 +146,12 @@ public final class SoundManager {
                 } else {
                     closeQuietly(afd);
                     pendingLoads.remove(fileName);
-                    android.util.Log.e("SoundManager", "SoundPool rejected " + assetPath);
+                    Log.e("SoundManager", "SoundPool rejected " + assetPath);
                 }
             }
         } catch (Exception e) {
             pendingLoads.remove(fileName);
-            android.util.Log.e("SoundManager", "Failed to load SFX " + assetPath, e);
+            Log.e("SoundManager", "Failed to load SFX " + assetPath, e);
         }
     }
 
@@ -177,7 +177,7 @@ public final class SoundManager {
                     AudioTrack.MODE_STREAM
             );
         } catch (Exception e) {
-            android.util.Log.e("SoundManager", "Failed to create AudioTrack", e);
+            Log.e("SoundManager", "Failed to create AudioTrack", e);
             return;
         }
         t.setVolume(0.5f * MASTER_VOLUME);

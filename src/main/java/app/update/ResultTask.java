@@ -35,7 +35,7 @@ public final class ResultTask implements Runnable {
         this.payload = payload;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int kind = this.kind;
         Object payload = this.payload;
@@ -113,7 +113,7 @@ public final class ResultTask implements Runnable {
                     int ordinal3 = language.ordinal();
                     String message = (ordinal3 != 0 ? ordinal3 != 2 ? ordinal3 != 3 ? ordinal3 != 4 ? "Failed to upload avatar. Error: " : "Не удалось загрузить аватар. Ошибка: " : "Échec de la mise à jour de l'avatar. Erreur: " : "No se pudo cargar el avatar. Error: " : "Avatar konnte nicht hochgeladen werden. Fehler: ") + code;
                     Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
-                    Log.e("MainActivity-".concat("6XXBge"), "Server responded with: " + code);
+                    Log.e("MainActivity-6XXBge", "Server responded with: " + code);
                 }
                 return;
         }

@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity {
      * drawable level range 0..10000; for example, 42 gives 4200.
      */
     public static void showUpdateProgress(MainActivity activity, int progress) {
-        Log.i("MainActivity-".concat("FpPf2m"), "new progress " + progress);
+        Log.i("MainActivity-FpPf2m", "new progress " + progress);
         // The download button stays unclickable while progress is shown.
         activity.findViewById(R.id.downloadButton).setClickable(false);
         activity.findViewById(R.id.floatingBackgroundContainer).setVisibility(View.VISIBLE);

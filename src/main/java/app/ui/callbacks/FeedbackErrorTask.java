@@ -27,14 +27,14 @@ public final class FeedbackErrorTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                String tag = "MainActivity-" + "AW6h9o";
+                String tag = "MainActivity-AW6h9o";
                 // error must be non-null; a null message is shown as the text "null" in both log
                 // and toast.
                 Log.e(tag, "Feedback error: " + cause.getMessage());
                 Toast.makeText(activity, "Feedback failed: " + cause.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             default:
-                String uploadTag = "MainActivity-" + "AW6h9o";
+                String uploadTag = "MainActivity-AW6h9o";
                 Log.e(uploadTag, "Upload error: " + cause.getMessage());
                 Toast.makeText(activity, "Upload failed: " + cause.getMessage(), Toast.LENGTH_LONG).show();
         }

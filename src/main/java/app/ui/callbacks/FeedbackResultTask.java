@@ -31,7 +31,7 @@ public final class FeedbackResultTask implements Runnable {
                 // For kind 0 the payload must be the MainActivity; anything else throws
                 // ClassCastException.
                 MainActivity act = (MainActivity) this.payload;
-                String tag = "MainActivity-" + "1po1gW";
+                String tag = "MainActivity-1po1gW";
                 // Only exactly 200 counts as success; every other code, including other 2xx
                 // values, is reported as a failure.
                 if (code == HttpURLConnection.HTTP_OK) {

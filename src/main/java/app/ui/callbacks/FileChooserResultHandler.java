@@ -95,7 +95,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                                 } catch (Exception e) {
                                     // Any decode or compression failure only shows a toast; the
                                     // callback below still gets the URI.
-                                    Log.e("MainActivity-" + "apoIhU", "Error processing avatar: " + e.getMessage());
+                                    Log.e("MainActivity-apoIhU", "Error processing avatar: " + e.getMessage());
                                     Toast.makeText(self, "Error processing image", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -139,7 +139,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                                 } catch (Exception e) {
                                     // A failed query is only logged; the file is then treated as
                                     // having an unknown size.
-                                    Log.e("MainActivity-" + "feedback", "Error getting file size: " + e.getMessage());
+                                    Log.e("MainActivity-feedback", "Error getting file size: " + e.getMessage());
                                 }
                                 // Attachments must have a known size below 3 MiB
                                 if (length > 0 && length < 3145728L) {
@@ -148,7 +148,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                                     // refused.
                                     res = new Uri[]{fileUri};
                                 } else {
-                                    Log.w("MainActivity-" + "feedback", "File too large or size unknown: " + length + " bytes");
+                                    Log.w("MainActivity-feedback", "File too large or size unknown: " + length + " bytes");
                                 }
                             }
                         }

@@ -172,7 +172,7 @@ public final class JsBridge {
             }
             this.client.send(jsonString);
         } catch (JSONException e) {
-            android.util.Log.e("o" + "-JcCFWM", "" + e.getMessage());
+            Log.e("o-JcCFWM", "" + e.getMessage());
         }
     }
 
@@ -198,7 +198,7 @@ public final class JsBridge {
                 new SnackbarTask(this.snackbarHelper,
                     semantic, btnAction, text, image, webviewImage, btnText));
         } catch (JSONException e) {
-            android.util.Log.e("o" + "-nFtShw", "" + e.getMessage());
+            Log.e("o-nFtShw", "" + e.getMessage());
         }
     }
 
@@ -294,7 +294,7 @@ public final class JsBridge {
                     intent.setData(Uri.parse("package:" + helper.activity.getPackageName()));
                     helper.activity.startActivity(intent);
                 } catch (Exception e) {
-                    Log.e("MainActivity-".concat("Cu2FOd"), String.valueOf(e));
+                    Log.e("MainActivity-Cu2FOd", String.valueOf(e));
                     // Falls back to asking for the exemption directly.
                     Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                     intent.setData(Uri.parse("package:" + helper.activity.getPackageName()));
@@ -302,7 +302,7 @@ public final class JsBridge {
                 }
             }
         } catch (Exception e) {
-            Log.e("MainActivity-".concat("6oTV7F"), String.valueOf(e));
+            Log.e("MainActivity-6oTV7F", String.valueOf(e));
             new Handler(Looper.getMainLooper()).post(new LocalizedTextTask(12, helper));
         }
     }
@@ -330,7 +330,7 @@ public final class JsBridge {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
             helper.activity.startActivity(intent);
         } catch (Exception e) {
-            Log.e("MainActivity-".concat("FYF1YO"), String.valueOf(e.getMessage()));
+            Log.e("MainActivity-FYF1YO", String.valueOf(e.getMessage()));
             new Handler(Looper.getMainLooper()).post(new LocalizedTextTask(11, helper));
         }
     }
@@ -391,7 +391,7 @@ public final class JsBridge {
             json.put("params", params);
             activity.socketClient.send(json.toString());
         } catch (Exception e) {
-            Log.e("MainActivity-".concat("967xOP"), String.valueOf(e.getMessage()));
+            Log.e("MainActivity-967xOP", String.valueOf(e.getMessage()));
         }
     }
 
@@ -411,7 +411,7 @@ public final class JsBridge {
             json.put("params", params);
             activity.socketClient.send(json.toString());
         } catch (Exception e) {
-            Log.e("MainActivity-".concat("X0Ug45"), String.valueOf(e.getMessage()));
+            Log.e("MainActivity-X0Ug45", String.valueOf(e.getMessage()));
         }
     }
 }
