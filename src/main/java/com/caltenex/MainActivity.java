@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Build a content:// URI from the FileProvider root that best matches the file
-                PathStrategy provider = FileProvider.a(this, getPackageName() + ".fileprovider");
+                PathStrategy provider = FileProvider.getPathStrategy(this, getPackageName() + ".fileprovider");
                 String canonicalPath;
                 try {
                     canonicalPath = file.getCanonicalPath();

@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class FileProvider extends ContentProvider {
 
-    public static PathStrategy a(Context context, String authority) {
+    public static PathStrategy getPathStrategy(Context context, String authority) {
         PathStrategy strategy = new PathStrategy(authority);
         ProviderInfo info = context.getPackageManager()
                 .resolveContentProvider(authority, PackageManager.GET_META_DATA);
@@ -52,7 +52,7 @@ public class FileProvider extends ContentProvider {
 
     private File fileFor(Uri uri) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
-        File root = segments.isEmpty() ? null : (File) a(getContext(), uri.getAuthority()).roots.get(segments.get(0));
+        File root = segments.isEmpty() ? null : (File) getPathStrategy(getContext(), uri.getAuthority()).roots.get(segments.get(0));
         if (root == null) {
             throw new FileNotFoundException("No root for " + uri);
         }
