@@ -65,7 +65,6 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         Object arg3 = this.fourthArg;
         Object arg2 = this.thirdArg;
         Object arg1 = this.secondArg;

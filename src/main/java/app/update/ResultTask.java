@@ -37,10 +37,6 @@ public final class ResultTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object payload = this.payload;
-        int code = this.code;
-        Object owner = this.owner;
         // The meaning of owner, payload and code depends on kind: kind 0 reads code as the app
         // version, and other kinds read it as an HTTP status.
         switch (kind) {

@@ -42,7 +42,6 @@ public final class SendTask implements Runnable {
 
     @Override
     public final void run() {
-        ActionHolder callback = this.callback;
         MainActivity activity = ((RetryClickListener) callback.target).activity;
         // The "!" flag is not part of the file name on the server.
         String fileName = this.name.replace("!", "");

@@ -80,7 +80,6 @@ public final class MqttConnectCallback implements BiConsumer {
     public final void accept(Object result, Object failure) {
         ConnAck ack = (ConnAck) result;
         Throwable th = (Throwable) failure;
-        PersistentPushService service = this.service;
         if (th != null) {
             Log.e("MQTT", "Connection failed: " + th.getMessage());
             ReconnectTask retryTask = service.retryTask;

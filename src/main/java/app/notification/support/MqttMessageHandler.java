@@ -30,7 +30,6 @@ public final class MqttMessageHandler implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        PersistentPushService service = this.service;
         PublishMessage message = (PublishMessage) obj;
         ByteBuffer byteBuffer = message.payload;
         byte[] payloadBytes;

@@ -21,7 +21,6 @@ public final class SnackbarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        InAppTopSnackbar snackbar = this.snackbar;
         switch (this.mode) {
             case 0:
                 // Read the callback before dismiss(), so a dismiss that changes

@@ -22,10 +22,8 @@ public final class FeedbackErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.type;
         Throwable cause = this.error;
-        MainActivity activity = this.activity;
-        switch (kind) {
+        switch (this.type) {
             case 0:
                 String tag = "MainActivity-AW6h9o";
                 // error must be non-null; a null message is shown as the text "null" in both log

@@ -20,7 +20,6 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams params) {
-        MainActivity activity = this.activity;
         ValueCallback previousCallback = activity.fileUploadCallback;
         // An older pending request is answered with null first, since WebView waits for each
         // callback to be called.

@@ -12,7 +12,6 @@ public final class FinishClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity activity = this.activity;
         // Closes the activity and removes its task from recents, so the app does not stay in the
         // task list.
         activity.finishAndRemoveTask();

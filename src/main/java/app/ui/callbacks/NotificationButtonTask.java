@@ -21,9 +21,8 @@ public final class NotificationButtonTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                SessionListener _owner = this.owner;
-                WebView wv = _owner.activity.webView;
-                NotificationButtonTask innerHandler = new NotificationButtonTask(_owner, this.label, 1);
+                WebView wv = owner.activity.webView;
+                NotificationButtonTask innerHandler = new NotificationButtonTask(owner, this.label, 1);
                 wv.post(innerHandler);
                 break;
             }
@@ -31,11 +30,10 @@ public final class NotificationButtonTask implements Runnable {
                 // quote() turns the label into an escaped string literal, so quotes in it cannot
                 // break the script.
                 String json = JSONObject.quote(this.label);
-                SessionListener _owner = this.owner;
                 // The typeof guard skips pages that do not define the handler.
                 String js = "if (typeof onPlatformNotificationButtonClicked === 'function') { "
                         + "onPlatformNotificationButtonClicked(" + json + "); }";
-                _owner.activity.webView.evaluateJavascript(js, null);
+                owner.activity.webView.evaluateJavascript(js, null);
             }
         }
     }

@@ -20,7 +20,6 @@ public final class PageLoadClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        MainActivity activity = this.activity;
         // Clears history once, after the page loaded through loadPage, so Back cannot reach
         // earlier pages.
         if (activity.clearHistoryOnLoad) {

@@ -18,9 +18,8 @@ public final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        int currentType = this.type;
         ActionHolder actionHolder = this.holder;
-        switch (currentType) {
+        switch (this.type) {
             case 0:
                 MainActivity mainActivity = ((RetryClickListener) actionHolder.target).activity;
                 mainActivity.hideFloatingControls();

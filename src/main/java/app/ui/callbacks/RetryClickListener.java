@@ -26,7 +26,6 @@ public final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View updatedItem) {
         updatedItem.setBackgroundResource(R.drawable.floating_button_background2);
-        MainActivity activity = this.activity;
         MainActivity.showUpdateProgress(activity, 0);
         ActionHolder downloaderHolder = activity.webContentDownloader;
         // item.values must hold the asset file name as a String.

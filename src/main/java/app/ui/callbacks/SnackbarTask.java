@@ -57,7 +57,6 @@ public final class SnackbarTask implements Runnable {
         }
 
         NotificationButtonTask action = null;
-        String buttonAction = this.buttonAction;
         // The button gets an action only when it is non-empty; a click passes it to the page.
         if (buttonAction != null && !buttonAction.isEmpty()) {
             action = new NotificationButtonTask(this.owner, buttonAction, 0);

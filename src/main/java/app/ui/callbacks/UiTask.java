@@ -23,11 +23,9 @@ public final class UiTask implements Runnable {
 
     @Override
     public final void run() {
-        int currentType = this.type;
-        MainActivity activity = this.activity;
         // Types 0 to 7 have their own cases; any other value, including 8, shows the server-level
         // error toast.
-        switch (currentType) {
+        switch (this.type) {
             case 0:
                 activity.applyThemeColors(true);
                 break;
