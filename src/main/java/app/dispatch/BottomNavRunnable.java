@@ -11,8 +11,6 @@ import app.ui.callbacks.SessionListener;
 import com.caltenex.MainActivity;
 import com.caltenex.notification.InAppTopSnackbar;
 
-import org.json.JSONObject;
-
 /**
  * Kind 1 loops the decoded BGM into its AudioTrack (on the BGM thread), kind 2 shows a snackbar,
  * kinds 8 and 9 hand a push payload or deep link to the page, kind 10 marks the bottom bar's tab.
